@@ -1,0 +1,135 @@
+package com.brivatia.beebox.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brivatia.beebox.R;
+import com.brivatia.beebox.http.RequestFactory;
+import com.brivatia.beebox.logic.ValidData;
+import com.brivatia.beebox.model.Express;
+import com.brivatia.beebox.utils.FileUtils;
+import com.brivatia.beebox.utils.ToastUtil;
+import com.gauss.recorder.SpeexPlayer;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.Receiver;
+import org.androidannotations.annotations.ViewById;
+import org.apache.http.Header;
+
+@EActivity(R.layout.activity_express_info)
+public class ExpressInfoActivity extends BaseActivity {
+	@Extra
+	Express model;
+	@ViewById
+	ImageView photo;
+	@ViewById
+	TextView expressName, expressWeight;
+	@ViewById
+	TextView sendName, sendMobile, sendAddress;
+	@ViewById
+	TextView reciverName, reciverMobile, reciverAddress, reciverZipCode;
+	@ViewById
+	TextView packageArriveTimeView, packageType, packageWeight, packageSounds, packageOrderCodeView, packageOrderCode;
+
+	@AfterViews
+	protected void initView() {
+		setTitleLable(R.string.title_activity_express_info);
+		if (ValidData.isDataNotEmpty(model.getPhoto())) {
+			ImageLoader.getInstance().displayImage(model.getPhoto(), photo);
+		} else {
+			photo.setImageResource(R.drawable.photo);
+		}
+		expressName.setText(model.getExpressName());
+		expressWeight.setText(model.getExpressWight());
+
+		sendName.setText(model.getSendName());
+		sendMobile.setText(model.getSendMobile());
+		sendAddress.setText(model.getExpressAddr());
+
+		reciverName.setText(model.getRecipientName());
+		reciverMobile.setText(model.getRecipientMobile());
+		reciverAddress.setText(model.getRecipientAddr());
+		reciverZipCode.setText(model.getZipCode());
+
+		packageArriveTimeView.setText(model.getArrivalOverTime());
+		packageType.setText(model.getExpressName());
+		packageWeight.setText(model.getExpressWight());
+		if (ValidData.isDataEmpty(model.getOrderCode())) {
+			packageOrderCode.setVisibility(View.GONE);
+			packageOrderCodeView.setVisibility(View.GONE);
+		} else {
+			packageOrderCode.setVisibility(View.VISIBLE);
+			packageOrderCodeView.setVisibility(View.VISIBLE);
+			packageOrderCodeView.setText(model.getOrderCode());
+		}
+		setSoundView();
+	}
+
+	private void setSoundView() {
+		if (model.getComment().contains(".spx") && isInSoundsDir(FileUtils.getSoundsDir() + model.getComment())) {
+			packageSounds.setText("\u64ad\u653e");
+			// 判断本地是否已经缓存有此语音，没有才下载
+			final String path = FileUtils.getSoundsDir() + model.getComment();
+			if (FileUtils.fileExists(path)) {
+				setSoundsOnclick(path);
+			} else {
+				showLoading("\u6b63\u5728\u4e0b\u8f7d\u8bed\u97f3\u6570\u636e\uff0c\u8bf7\u7a0d\u540e\u2026\u2026");
+				File file = FileUtils.createFile(path);
+				RequestFactory.get("http://203.0.113.10/WLGServerVer2/upload/" + model.getComment(), new FileAsyncHttpResponseHandler(file) {
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, File file) {
+						hideLoading();
+						setSoundsOnclick(path);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, File errorFile) {
+						hideLoading();
+						ToastUtil.toastNetError();
+					}
+				});
+			}
+		} else {
+			packageSounds.setText(model.getComment());
+			packageSounds.setBackgroundDrawable(null);
+		}
+	}
+
+	private boolean isInSoundsDir(String path) {
+		try {
+			String base = new File(FileUtils.getSoundsDir()).getCanonicalPath();
+			String target = new File(path).getCanonicalPath();
+			return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	private void setSoundsOnclick(final String path) {
+		packageSounds.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				SpeexPlayer player = new SpeexPlayer(path);
+				player.startPlay();
+				packageSounds.setClickable(false);
+				packageSounds.setText("\u6b63\u5728\u64ad\u653e");
+			}
+		});
+	}
+
+	@Receiver(actions = "SOUNDS_PLAY_END")
+	protected void soundsPlayEnd() {
+		packageSounds.setClickable(true);
+		packageSounds.setText("\u64ad\u653e");
+	}
+}
