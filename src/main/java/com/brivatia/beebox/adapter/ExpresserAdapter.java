@@ -1,5 +1,6 @@
 package com.brivatia.beebox.adapter;
 
+import com.brivatia.beebox.http.RequestFactory;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,7 @@ public class ExpresserAdapter extends BaseAdapter {
 		
 		String uri = "drawable://2130837815";
 		if(ValidData.isAvatorValid(_exper.getAvator())){
-			uri = "http://203.0.113.10/WLGServerVer2/upload/"+_exper.getAvator();
+			uri = RequestFactory.NetImagePath+_exper.getAvator();
 		}
 		
 		ImageLoader.getInstance().displayImage(uri, avator);

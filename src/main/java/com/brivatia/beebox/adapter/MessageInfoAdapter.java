@@ -1,5 +1,6 @@
 package com.brivatia.beebox.adapter;
 
+import com.brivatia.beebox.http.RequestFactory;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -290,7 +291,7 @@ public class MessageInfoAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(map.msgImg) && !"null".equals(map.msgImg)) {
 			sV.msgImg.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.10/WLGServerVer2/message/uploadmsgCate/"
+					RequestFactory.MessageImagePath
 							+ map.msgImg, sV.msgImg);
 		}
 		if (!TextUtils.isEmpty(map.source)) {
@@ -329,7 +330,7 @@ public class MessageInfoAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(map.msgImg) && !"null".equals(map.msgImg)) {
 			headV.msgImg.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.10/WLGServerVer2/message/uploadmsgCate/"
+					RequestFactory.MessageImagePath
 							+ map.msgImg, headV.msgImg);
 		}
 		if (!TextUtils.isEmpty(map.source)) {
@@ -352,7 +353,7 @@ public class MessageInfoAdapter extends BaseAdapter {
 				bV.msgImg.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance()
 						.displayImage(
-								"http://203.0.113.10/WLGServerVer2/message/uploadmsgCate/"
+								RequestFactory.MessageImagePath
 										+ map.msgImg, bV.msgImg);
 			}
 		} else {
@@ -366,7 +367,7 @@ public class MessageInfoAdapter extends BaseAdapter {
 				fV.msgImg.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance()
 						.displayImage(
-								"http://203.0.113.10/WLGServerVer2/message/uploadmsgCate/"
+								RequestFactory.MessageImagePath
 										+ map.msgImg, fV.msgImg);
 			}
 		}
@@ -452,7 +453,7 @@ public class MessageInfoAdapter extends BaseAdapter {
 			BaseViewHolder baseV) {
 		Intent intent = new Intent(context, WebAppActivity_.class);
 		String messageid = map.msgId + "";
-		final String msgurl = "http://203.0.113.10/WLGServerVer2/"
+		final String msgurl = RequestFactory.URL_SERVER + "/"
 				+ map.msgUrl + "?id=" + messageid;
 		intent.putExtra("url", msgurl);
 		context.startActivity(intent);

@@ -1,5 +1,6 @@
 package com.brivatia.beebox.adapter;
 
+import com.brivatia.beebox.http.RequestFactory;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +52,7 @@ public class ShopOrderDetailAdapter extends BaseAdapter{
         TextView tvNum=(TextView)convertView.findViewById(R.id.shopOrderDetailItemNum);
 
         ShopOrderProductModel spm=mData.get(position);
-        ImageLoader.getInstance().displayImage("http://203.0.113.10/WLGServerVer2/upload/"+spm.image.split(",")[0],ivIcon);
+        ImageLoader.getInstance().displayImage(RequestFactory.NetImagePath+spm.image.split(",")[0],ivIcon);
         tvName.setText("商品名称："+spm.name);
         tvPrice.setText("¥"+spm.price);
         tvNum.setText("数量："+spm.num);

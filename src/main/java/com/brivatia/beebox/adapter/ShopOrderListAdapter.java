@@ -1,5 +1,6 @@
 package com.brivatia.beebox.adapter;
 
+import com.brivatia.beebox.http.RequestFactory;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,7 +127,7 @@ public class ShopOrderListAdapter extends BaseExpandableListAdapter{
             TextView tvPrice=(TextView) view.findViewById(R.id.shopChildPrice);
             TextView tvNum=(TextView)view.findViewById(R.id.shopChildNum);
 
-            ImageLoader.getInstance().displayImage("http://203.0.113.10/WLGServerVer2/upload/" +spm.image.split(",")[0],ivIcon);
+            ImageLoader.getInstance().displayImage(RequestFactory.NetImagePath +spm.image.split(",")[0],ivIcon);
             tvName.setText(spm.name);
             tvSpecification.setText(spm.gg);
             tvPrice.setText("¥"+spm.price);

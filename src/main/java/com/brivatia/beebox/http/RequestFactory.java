@@ -22,12 +22,12 @@ import org.apache.http.entity.StringEntity;
  */
 public class RequestFactory {
 
-	public static final String URL_SERVER = "http://203.0.113.10/WLGServerVer2";
+	public static final String SOCKET_SEVER = System.getProperty("beebox.server", "http://203.0.113.10");
+	public static final String URL_SERVER = SOCKET_SEVER + "/WLGServerVer2";
 	public static final String URL_SUFFIX = ".do";
 	public static final String NetImagePath= URL_SERVER + "/upload/";
 	public static final String ShopImagePath= URL_SERVER + "/usershop/uploadShoppingImg/";
 	public static final String MessageImagePath= URL_SERVER + "/message/uploadmsgCate/";
-	public static final String SOCKET_SEVER = "http://203.0.113.10";
 	public static final String AdviceURL= URL_SERVER + "/page/OpList.do?userid=";
 	public static final String RechargeURL= URL_SERVER + "/page/HyPay.do?userid=";
 	public static final String PayURL= URL_SERVER + "/page/Alipay.do?";

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.androidannotations.annotations.EReceiver;
-import org.androidannotations.annotations.OrmLiteDao;
+import org.androidannotations.ormlite.annotations.OrmLiteDao;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 import org.apache.http.Header;
 import org.json.JSONArray;

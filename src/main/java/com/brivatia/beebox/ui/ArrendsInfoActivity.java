@@ -239,7 +239,7 @@ public class ArrendsInfoActivity extends BaseActivity {
 			} else {
 				ToastUtil.toast("正在下载语音数据，请稍后……");
 				File file = FileUtils.createFile(path);
-				RequestFactory.get("http://203.0.113.10/WLGServerVer2/upload/"
+				RequestFactory.get(RequestFactory.NetImagePath
 						+ model.getComment(),
 						new FileAsyncHttpResponseHandler(file) {
 

@@ -1,5 +1,6 @@
 package com.brivatia.beebox.ui;
 
+import com.brivatia.beebox.http.RequestFactory;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -49,7 +50,7 @@ public class ArrendserInfoActivity extends BaseActivity {
 		this.setTitleLable(R.string.title_activity_arrendser_info);
 		String avatorUri = "drawable://" + R.drawable.avator;
 		if( ValidData.isAvatorValid(model.getImage())){
-			avatorUri = "http://203.0.113.10/WLGServerVer2/upload/" + model.getImage();
+			avatorUri = RequestFactory.NetImagePath + model.getImage();
 	    }
 		ImageLoader.getInstance().displayImage(avatorUri, avator);
 		

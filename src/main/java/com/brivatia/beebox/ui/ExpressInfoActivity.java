@@ -83,7 +83,7 @@ public class ExpressInfoActivity extends BaseActivity {
 			} else {
 				showLoading("\u6b63\u5728\u4e0b\u8f7d\u8bed\u97f3\u6570\u636e\uff0c\u8bf7\u7a0d\u540e\u2026\u2026");
 				File file = FileUtils.createFile(path);
-				RequestFactory.get("http://203.0.113.10/WLGServerVer2/upload/" + model.getComment(), new FileAsyncHttpResponseHandler(file) {
+				RequestFactory.get(RequestFactory.NetImagePath + model.getComment(), new FileAsyncHttpResponseHandler(file) {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, File file) {

@@ -93,7 +93,7 @@ public class ExpresserInfoActivity extends BaseActivity{
 		
 		String uri = "drawable://" + R.drawable.noavator;
 		if(ValidData.isAvatorValid(model.getAvator())){
-			uri = "http://203.0.113.10/WLGServerVer2/upload/" + model.getAvator();
+			uri = RequestFactory.NetImagePath + model.getAvator();
 		}
 		ImageLoader.getInstance().displayImage(uri, avator);
 		

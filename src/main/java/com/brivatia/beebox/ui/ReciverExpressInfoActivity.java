@@ -1,5 +1,6 @@
 package com.brivatia.beebox.ui;
 
+import com.brivatia.beebox.http.RequestFactory;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -69,7 +70,7 @@ public class ReciverExpressInfoActivity extends BaseActivity {
 			break;
 		}
 		if (ValidData.isDataNotEmpty(model.getQrcode())) {
-			ImageLoader.getInstance().displayImage("http://203.0.113.10/WLGServerVer2/upload/" + model.getQrcode(), qrcode);
+			ImageLoader.getInstance().displayImage(RequestFactory.NetImagePath + model.getQrcode(), qrcode);
 		}
 		password.setText("密码 " + model.getPassword());
 		orderCode.setText(model.getOrderCode());
@@ -98,7 +99,7 @@ public class ReciverExpressInfoActivity extends BaseActivity {
 	@Click
 	protected void logisticsInformation() {
 	    Intent intent = new Intent(this , WebAppActivity_.class);
-	    intent.putExtra("url" , "http://203.0.113.10/WLGServerVer2/page/Express.do?mobile=" + model.getExpressMobile() + "&number=" + model.getOrderCode());
+	    intent.putExtra("url" , RequestFactory.URL_SERVER + "/page/Express.do?mobile=" + model.getExpressMobile() + "&number=" + model.getOrderCode());
         intent.putExtra("hasTitle" , false);
 	    startActivity(intent);
 	}

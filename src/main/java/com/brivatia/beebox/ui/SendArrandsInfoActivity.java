@@ -508,7 +508,7 @@ public class SendArrandsInfoActivity extends BaseActivity {
 								result.setCreatedate(DateFormateUtils
 										.formatHoursMin(Long.parseLong(result
 												.getCreatedate())));
-								result.setImage("http://203.0.113.10/WLGServerVer2/upload/" + result.getImage());
+								result.setImage(RequestFactory.NetImagePath + result.getImage());
 								SendArrendsStateInfoActivity_.intent(
 										SendArrandsInfoActivity.this)
 										.extra("model", result).start();

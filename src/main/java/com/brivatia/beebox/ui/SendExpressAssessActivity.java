@@ -145,7 +145,7 @@ public class SendExpressAssessActivity extends BaseActivity
 	private void setView()
 	{
 		if (ValidData.isDataNotEmpty(model.getPhoto())){
-			ImageLoader.getInstance().displayImage("http://203.0.113.10/WLGServerVer2/upload/"+model.getPhoto(),photo);
+			ImageLoader.getInstance().displayImage(RequestFactory.NetImagePath+model.getPhoto(),photo);
 		}
 
 		expressName.setText(model.getExpressName());
@@ -247,7 +247,7 @@ public class SendExpressAssessActivity extends BaseActivity
 	@Click
 	protected void logisticsInformation(){
 		Intent intent = new Intent(this, WebAppActivity_.class);
-		intent.putExtra("url", "http://203.0.113.10/WLGServerVer2/page/Express.do?mobile=" + model.getExpresserMobile() + "&number=" + model.getOrderCode());
+		intent.putExtra("url", RequestFactory.URL_SERVER + "/page/Express.do?mobile=" + model.getExpresserMobile() + "&number=" + model.getOrderCode());
 		intent.putExtra("hasTitle",false);
 		intent.putExtra("title","物流信息");
 		startActivity(intent);

@@ -299,7 +299,7 @@ public class SendExpressPayActivity extends BaseActivity {
 
     private void netPay() {
         Intent intent = new Intent(this, WebAppActivity_.class);
-        intent.putExtra("url", "http://203.0.113.10/WLGServerVer2/page/Alipay.do?userid=" + mUserInfo.getMobile() + "&id=" + model.getExpressId());
+        intent.putExtra("url", RequestFactory.URL_SERVER + "/page/Alipay.do?userid=" + mUserInfo.getMobile() + "&id=" + model.getExpressId());
         intent.putExtra("hasTitle", false);
         startActivity(intent);
     }

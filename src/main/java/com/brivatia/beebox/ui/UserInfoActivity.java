@@ -84,7 +84,7 @@ public class UserInfoActivity extends BaseActivity {
 		bankAccount.setText(model.getBankaccount());
 		if (ValidData.isDataNotEmpty(model.getAvator())) {
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.51/WLGServerVer2/upload/" + model.getAvator(), avator);
+					RequestFactory.NetImagePath + model.getAvator(), avator);
 		}
 	}
 

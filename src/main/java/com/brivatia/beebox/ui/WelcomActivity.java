@@ -21,7 +21,7 @@ import com.loopj.android.http.RequestParams;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
-import org.androidannotations.annotations.OrmLiteDao;
+import org.androidannotations.ormlite.annotations.OrmLiteDao;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 import org.apache.http.Header;
 import org.json.JSONException;

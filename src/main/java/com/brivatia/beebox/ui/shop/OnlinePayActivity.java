@@ -1,5 +1,6 @@
 package com.brivatia.beebox.ui.shop;
 
+import com.brivatia.beebox.http.RequestFactory;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -46,7 +47,7 @@ public class OnlinePayActivity extends BaseActivity {
 
     private String getUrl(String action, String userId, String id) {
         StringBuilder builder = new StringBuilder();
-        builder.append("http://203.0.113.10/AgricultureApp/page/");
+        builder.append(RequestFactory.SOCKET_SEVER + "/AgricultureApp/page/");
         builder.append(action).append(".do?userid=").append(userId).append("&id=").append(id);
         return builder.toString();
     }

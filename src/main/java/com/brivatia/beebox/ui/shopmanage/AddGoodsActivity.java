@@ -173,7 +173,7 @@ public class AddGoodsActivity extends BaseActivity {
 			String[] images = productModel.image.split(",");
 			for (int i = 0; i < images.length; i++)
 				ImageLoader.getInstance().loadImage(
-						"http://203.0.113.10/WLGServerVer2/upload/" + images[i],
+						RequestFactory.NetImagePath + images[i],
 						new ImageLoadingListener() {
 
 							@Override

@@ -379,7 +379,7 @@ public class ProductManageActivity extends BaseActivity implements
 			}
 
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.10/WLGServerVer2/upload/" + firstImage,
+					RequestFactory.NetImagePath + firstImage,
 					hodler.imgProductManage);
 			
 			//评论查看
