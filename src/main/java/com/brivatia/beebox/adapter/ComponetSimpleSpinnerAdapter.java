@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.brivatia.beebox.R;
 import com.brivatia.beebox.model.CategoryModel;
-import com.brivatia.utils.common.ViewHolder;
+import com.brivatia.beebox.utils.ViewHolder;
 
 import java.util.List;
 

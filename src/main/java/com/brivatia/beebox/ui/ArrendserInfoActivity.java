@@ -11,7 +11,7 @@ import com.brivatia.beebox.R;
 import com.brivatia.beebox.component.CircleImageView;
 import com.brivatia.beebox.logic.ValidData;
 import com.brivatia.beebox.store.PreferencesUtils_;
-import com.brivatia.json.Courier;
+import com.brivatia.beebox.model.Courier;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.androidannotations.annotations.AfterViews;

@@ -178,7 +178,7 @@ public class ChooseExpresserActivity extends BaseActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 当执行刷新动作的时候掉用
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					loadNetData();
 				}
 			}

@@ -22,7 +22,7 @@ import com.brivatia.beebox.utils.DebugLog;
 import com.brivatia.beebox.utils.ToastUtil;
 import com.brivatia.json.Arrends;
 import com.brivatia.json.Arrendser;
-import com.brivatia.json.Courier;
+import com.brivatia.beebox.model.Courier;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -1,0 +1,12 @@
+package com.brivatia.beebox.model;
+
+/** 商品分类 {id,name} */
+public class CategoryModel {
+	private String id;
+	private String name;
+
+	public String getId() { return id; }
+	public void setId(String id) { this.id = id; }
+	public String getName() { return name; }
+	public void setName(String name) { this.name = name; }
+}
