@@ -145,7 +145,7 @@ public class SendExpressAssessActivity extends BaseActivity
 	private void setView()
 	{
 		if (ValidData.isDataNotEmpty(model.getPhoto())){
-			ImageLoader.getInstance().displayImage(RequestFactory.NetImagePath+model.getPhoto(),photo);
+			ImageLoader.getInstance().displayImage(model.getPhoto(),photo);
 		}
 
 		expressName.setText(model.getExpressName());
