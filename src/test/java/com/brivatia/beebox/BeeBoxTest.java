@@ -1,0 +1,113 @@
+package com.brivatia.beebox;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brivatia.beebox.utils.ConstVar;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import wlgserver.WLGServer;
+
+/** The jobs' tests: the server stand-in on loopback, the app under Robolectric, and waits for async answers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BeeBoxTest {
+	protected WLGServer server;
+
+	@Before
+	public void startServer() {
+		server = WLGServer.start();
+		server.reset();
+		ConstVar.isNetworkConnected = true;
+	}
+
+	/** Runs the main looper until cond holds (async HTTP answers arrive on their own threads). */
+	protected static void until(Callable<Boolean> cond) {
+		try {
+			for (int i = 0; i < 300; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (Boolean.TRUE.equals(cond.call())) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("condition not reached");
+	}
+
+	protected static void idleFor(long seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The activity that a started intent names, created and resumed. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(c, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The next activity the given one started. */
+	protected static <T extends Activity> T next(Activity from) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		if (i == null) {
+			fail("no activity started from " + from.getClass().getSimpleName());
+		}
+		return open(i);
+	}
+
+	/** Whether a shown TextView in the tree holds the text. */
+	protected static boolean shows(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				if (shows(g.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	protected static boolean shows(Activity a, String text) {
+		return shows(a.getWindow().getDecorView(), text);
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
