@@ -17,13 +17,13 @@
  *  /getShopSelfCate.do storeid -> array of {id (numeric string), name}: the shop's product categories
  *  /getShopProduct.do  storeid, cateid (absent or 0 = all), page (from 1) -> array of ProductModel on shelf,
  *                      each with shop and, when it has exactly one specification, specification
- *  /getBusStore.do     userid (user id) -> object model/ShopInfoModel plus id (the store id = UserInfo.sid)
+ *  /getBusStore.do     userid (user id) -> object model/ShopInfoModel plus id (the store id = UserInfo.sid); no data: no shop yet
  *  /addBusStore.do, /editBusStore.do  userid + ShopInfoModel fields (storeimgfile, aptitudefile) -> the same object
  *  /getInformation.do  -> array of model/MssageData: the message categories, with the latest news
- *  /addExpress.do (create; no stype or stype "1") smobile (login mobile), sname, saddress, gname, gmobile, gaddress,
+ *  /addExpress.do (create; no stype or stype "1") f1 (login mobile; else smobile), sname, smobile, saddress, gname, gmobile, gaddress,
  *                      code, pstype, weight, xtime, senddate, lat, lon, comment or sounds (text or file), imagefile
  *                      -> object model/Express
- *  product description page (ui.shop.WebActivity): /page/productInfo.do?id=<product id>
+ *  product description page (ui.shop.WebActivity): /page/ProductInfo.do?id=<product id>
  * Errand dates: createdate is epoch ms as a string (SendArrandsInfoActivity parses it), time2..time5 are "HH:mm".
  */
 package wlgserver;
@@ -423,7 +423,7 @@ public class WLGServer implements HttpHandler {
 			return ok(storeCates(must("stores", "id", r.s("storeid"), "店铺不存在")));
 		// ---- stores
 		case "getBusStore":
-			return ok(must("stores", "userid", r.s("userid"), "尚未创建店铺"));
+			return ok(find("stores", "userid", r.s("userid")));
 		case "addBusStore":
 			u = must("users", "id", r.s("userid"), "用户不存在");
 			if (find("stores", "userid", u.get("id")) != null) {
@@ -703,6 +703,7 @@ public class WLGServer implements HttpHandler {
 				for (String k : ERRAND_KEYS) {
 					e.put(k, r.s(k));
 				}
+				e.put("comment", r.s("sounds"));
 				return ok(newErrand(e, 0));
 			}
 			e = must("errands", "id", r.s("id"), "跑腿订单不存在");
@@ -770,7 +771,7 @@ public class WLGServer implements HttpHandler {
 	}
 
 	private String page(String a, Req r) {
-		if (a.equals("page/productInfo")) {
+		if (a.equals("page/ProductInfo")) {
 			JSONObject p = find("products", "id", r.s("id"));
 			if (p == null) {
 				return html("商品描述", "<p>商品不存在</p>");

@@ -253,9 +253,9 @@ public class MessageInfoAdapter extends BaseAdapter {
 								}
 								dataList.removeAll(delList);
 								// 更新消息目录类表
-								if (dataList.size() - num - 1 > 0) {
+								if (dataList.size() > 0) {
 									MessageInfo map = dataList.get(dataList
-											.size() - num - 1);
+											.size() - 1);
 									updateMsgCat(map);
 								} else {
 									map.title = "";

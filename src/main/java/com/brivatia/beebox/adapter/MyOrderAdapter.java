@@ -104,6 +104,7 @@ public class MyOrderAdapter extends BaseExpandableListAdapter {
 				case 3:
 					btnPay.setText("完成");	
 					break;
+				case 2:
 				case 4:
 					btnPay.setVisibility(View.GONE);
 					break;
@@ -247,6 +248,9 @@ public class MyOrderAdapter extends BaseExpandableListAdapter {
 			break;
 		case 1:
 			myOrderStatus.setText("状态：待付款");
+			break;
+		case 2:
+			myOrderStatus.setText("状态：待发货");
 			break;
 		case 3:
 			myOrderStatus.setText("状态：待收货");

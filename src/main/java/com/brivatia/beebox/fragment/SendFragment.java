@@ -28,6 +28,7 @@ import com.brivatia.beebox.ui.SendArrendsWaitActivity_;
 import com.brivatia.beebox.ui.SendExpressAssessActivity_;
 import com.brivatia.beebox.ui.SendExpressInfoActivity_;
 import com.brivatia.beebox.ui.SendExpressPayActivity_;
+import com.brivatia.beebox.utils.DateFormateUtils;
 import com.brivatia.beebox.utils.DebugLog;
 import com.brivatia.beebox.utils.ToastUtil;
 import com.brivatia.json.Arrends;
@@ -210,6 +211,7 @@ public class SendFragment extends BaseFragment {
 			if (ValidData.isDataNotEmpty(arrends.getImage())) {
 				arrends.setImage(RequestFactory.NetImagePath + arrends.getImage());
 			}
+			arrends.setCreatedate(DateFormateUtils.formatHoursMin(Long.parseLong(arrends.getCreatedate())));
 			Express row = new Express();
 			row.expressId = arrends.getId();
 			row.photo = arrends.getImage();

@@ -51,9 +51,8 @@ public class AboutUsActivity extends BaseActivity {
 		}
 	}
 
-	@Override
-	@Click
-	protected void update() {
+	@Click(R.id.update)
+	protected void updateClick() {
 		if (ConstVar.hasNewVersion) {
 			try {
 				CheckUpdate();

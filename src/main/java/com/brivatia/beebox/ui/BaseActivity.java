@@ -239,7 +239,7 @@ public class BaseActivity extends ActionBarActivity {
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
-						fileOutputStream = openFileOutput(newApkName,MODE_WORLD_READABLE);
+						fileOutputStream = openFileOutput(newApkName,MODE_PRIVATE);
 						byte[] temp = new byte[1024];
 						int i = 0;
 						int count = 0;

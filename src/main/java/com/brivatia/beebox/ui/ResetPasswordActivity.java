@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.brivatia.beebox.R;
 import com.brivatia.beebox.http.RequestFactory;
+import com.brivatia.beebox.logic.UserInfoStoreLogic_;
 import com.brivatia.beebox.logic.ValidData;
 import com.brivatia.beebox.model.UserInfo;
 import com.brivatia.beebox.utils.DebugLog;
@@ -81,7 +82,7 @@ public class ResetPasswordActivity extends BaseActivity {
         }
     }
 
-    private void sendData(String _newPassword,String _phone) {
+    private void sendData(final String _newPassword,String _phone) {
         showLoading("正在重置密码，请稍后……");
         RequestParams rParam = new RequestParams();
         rParam.put("mobile",_phone);
@@ -93,6 +94,7 @@ public class ResetPasswordActivity extends BaseActivity {
                 try {
                     if(response.getString("code").equals("OK")){
                         ToastUtil.toast(R.string.success_update_password);
+                        UserInfoStoreLogic_.getInstance_(ResetPasswordActivity.this).save(ResetPasswordActivity.this, model, _newPassword);
                         finish();
                     }else{
                         String msg = response.getString("msg");

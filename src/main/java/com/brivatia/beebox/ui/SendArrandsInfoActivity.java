@@ -491,6 +491,11 @@ public class SendArrandsInfoActivity extends BaseActivity {
 		rParam.put("lat", "" + ConstVar.latitude);
 		rParam.put("lon", "" + ConstVar.lontitude);
 		rParam.put("f1", "" + mUserInfo.getMobile());
+		if (!isKeyBoard && audioFile != null) {
+			rParam.put("sounds", new File(audioFile));
+		} else {
+			rParam.put("sounds", memoEditView.getText().toString());
+		}
 		if (selectImg != null) {
 			rParam.put("imagefile", selectImg);
 			_arrends.setImage(Uri.fromFile(selectImg).toString());

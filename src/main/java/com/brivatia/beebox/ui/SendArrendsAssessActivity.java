@@ -99,7 +99,7 @@ public class SendArrendsAssessActivity extends BaseActivity {
     @ViewById
     RadioButton bad;
 
-    private static String commentType= "0";
+    private String commentType= "0";
 
     @ViewById
     TextView expresserCommentBtn;

@@ -307,8 +307,8 @@ public class SendExpressPayActivity extends BaseActivity {
     @Receiver(actions = "express_can_pay")
     protected void canPay(Intent intent) {
         int expressId = intent.getIntExtra("expressId", 0);
-        model.setPayMoney(intent.getStringExtra("money"));
         if (model.getExpressId() == expressId) {
+            model.setPayMoney(intent.getStringExtra("money"));
             isCanPay = true;
         }
         Intent _refreashSendExpressIntent = new Intent("refreash_send_express");

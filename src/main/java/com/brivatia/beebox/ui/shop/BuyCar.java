@@ -79,6 +79,8 @@ public class BuyCar {
 				break;
 			sIndex++;
 		}
+		if( sIndex == mItems.size() )
+			return;
 		
 		if( sIndex != mItems.size() ){
 			if(1 == mItems.get(sIndex).products.get(pIndex).num){

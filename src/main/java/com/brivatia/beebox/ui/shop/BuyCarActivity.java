@@ -66,6 +66,7 @@ public class BuyCarActivity extends BaseActivity implements BuyCarAdapter2.Check
 				ProductModel bcp = BuyCar.getInstance().mItems.get(groupPosition).products.get(childPosition);
 				ProductModel pm = new ProductModel();
 				pm.id = bcp.id;
+				pm.sid = bcp.sid;
 				pm.image = bcp.image;
 				pm.name = bcp.name;
 				pm.price = bcp.price;

@@ -88,7 +88,7 @@ public class ShopDetailActivity extends BaseActivity implements ShopDetailGoodsA
 	void getCateList() {
 		showLoading();
 		RequestParams param = new RequestParams();
-		param.put("sid", "" + mShop.id);
+		param.put("storeid", "" + mShop.id);
 		RequestFactory.post(RequestFactory.GET_SHOP_CATEGORY_LIST, param,
 				new BaseHttpResponseHandler(new BaseHttpResponseListenerInterface() {
 
@@ -132,7 +132,7 @@ public class ShopDetailActivity extends BaseActivity implements ShopDetailGoodsA
 		shopCateList.setItemChecked(position, true);
 		showLoading();
 		RequestParams param = new RequestParams();
-		param.put("sid", "" + mShop.id);
+		param.put("storeid", "" + mShop.id);
 		param.put("cateid", "" + mCateList.get(position).id);
 		RequestFactory.post(RequestFactory.GET_SHOP_PRODUCT_LIST, param,
 				new BaseHttpResponseHandler(new BaseHttpResponseListenerInterface() {

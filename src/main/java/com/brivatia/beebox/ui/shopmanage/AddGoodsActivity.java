@@ -203,8 +203,10 @@ public class AddGoodsActivity extends BaseActivity {
 
 							}
 						});
-		} else
+		} else {
 			GOODS_ADD = RequestFactory.GOODS_ADD;
+			GOODS_SPE_NUM = 0;
+		}
 	}
 
 	@Click

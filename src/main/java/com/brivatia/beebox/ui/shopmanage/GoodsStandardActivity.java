@@ -66,7 +66,7 @@ public class GoodsStandardActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 SpecificationModel specificationModel = (SpecificationModel) parent.getItemAtPosition(position);
                 dilog("确认删除？", "" + specificationModel.id);
-                return false;
+                return true;
             }
         });
     }

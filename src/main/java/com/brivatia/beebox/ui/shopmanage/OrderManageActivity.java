@@ -85,7 +85,7 @@ public class OrderManageActivity extends BaseActivity{
         orderListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                OrderDetailActivity_.intent(OrderManageActivity.this).extra("info",mData.get(groupPosition)).start();
+                OrderDetailActivity_.intent(OrderManageActivity.this).extra("info",mAdapter.getGroup(groupPosition)).start();
                 return true;
             }
         });
@@ -136,7 +136,7 @@ public class OrderManageActivity extends BaseActivity{
                     List<ShopOrderProductModel> list=mData.get(i).prod;
                     for(int j=0;j<list.size();j++){
                         sum.num+=list.get(j).num;
-                        sum.price+=list.get(j).price;
+                        sum.price+=list.get(j).price*list.get(j).num;
                     }
                     list.add(sum);
                 }

@@ -253,7 +253,7 @@ public class ProductManageActivity extends BaseActivity implements
 					int position, long id) {
 				ProductModel productModel = (ProductModel) parent.getItemAtPosition(position);
 				dilog("确认删除？",productModel.id + "");
-				return false;
+				return true;
 			}
 		});
 	}
