@@ -5,12 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brivatia.beebox.db.DataBaseHelper;
+
 import com.brivatia.beebox.utils.ConstVar;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -19,14 +27,40 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowToast;
 
 import wlgserver.WLGServer;
 
 /** The jobs' tests: the server stand-in on loopback, the app under Robolectric, and waits for async answers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BeeBoxTest.FileImageView.class)
 public abstract class BeeBoxTest {
 	protected WLGServer server;
+
+	/** Robolectric's legacy graphics can't decode a file: Uri on SDK 35 (ImageDecoder by fd): the view reads the file. */
+	@Implements(ImageView.class)
+	public static class FileImageView extends ShadowView {
+		@Implementation
+		protected Drawable getDrawableFromUri(Uri uri) {
+			return Drawable.createFromPath(uri.getPath());
+		}
+	}
+
+	/** ORMLite's helpers are static: a helper left open by an earlier test would still point at that test's database. */
+	@Before
+	public void freshDatabase() throws Exception {
+		for (Field f : new Field[] { OpenHelperManager.class.getDeclaredField("helper"), DataBaseHelper.class.getDeclaredField("instance") }) {
+			f.setAccessible(true);
+			if (f.get(null) != null) {
+				((DataBaseHelper) f.get(null)).close();
+			}
+			f.set(null, null);
+		}
+	}
 
 	@Before
 	public void startServer() {

@@ -26,7 +26,6 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import cn.jpush.android.api.JPushInterface;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -38,18 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 public class PushTest extends BeeBoxTest {
 	static final String ME = "13800000001";
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** ORMLite's helpers are static: a helper left open by an earlier test would still point at that test's database. */
-	@Before
-	public void freshDatabase() throws Exception {
-		for (Field f : new Field[] { OpenHelperManager.class.getDeclaredField("helper"), DataBaseHelper.class.getDeclaredField("instance") }) {
-			f.setAccessible(true);
-			if (f.get(null) != null) {
-				((DataBaseHelper) f.get(null)).close();
-			}
-			f.set(null, null);
-		}
-	}
 
 	private void signIn(int usertype) throws Exception {
 		UserInfo u = JSON.parseObject(server.addUser(ME, "secret1", "Li", usertype).toJSONString(), UserInfo.class);

@@ -35,25 +35,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowView;
 
 /** J2-J6: log in, register, forgotten password, change password, profile. */
-@Config(shadows = AccountTest.FileImageView.class)
 public class AccountTest extends BeeBoxTest {
-	/** Robolectric's legacy graphics can't decode a file: Uri on SDK 35 (ImageDecoder by fd): the view reads the file. */
-	@Implements(ImageView.class)
-	public static class FileImageView extends ShadowView {
-		@Implementation
-		protected Drawable getDrawableFromUri(Uri uri) {
-			return Drawable.createFromPath(uri.getPath());
-		}
-	}
-
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before

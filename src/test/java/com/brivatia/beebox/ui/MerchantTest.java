@@ -58,24 +58,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J28-J31: the merchant's shop profile, products, shop orders and order review. */
-@Config(shadows = AccountTest.FileImageView.class)
 public class MerchantTest extends BeeBoxTest {
 	private static final String ME = "13800000002", PW = "secret2", BUYER = "13800000009";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private UserInfo me;
 	private Object buyer;
-
-	/** OpenHelperManager keeps ORMLite's helper from test to test: no pushed order of an earlier test. */
-	@Before
-	public void noPushedOrders() throws Exception {
-		reviewList().deleteBuilder().delete();
-	}
 
 	private RuntimeExceptionDao<OrderVerifyModel, Long> reviewList() {
 		return OpenHelperManager.getHelper(app, DataBaseHelper.class).getRuntimeExceptionDao(OrderVerifyModel.class);
@@ -100,7 +92,7 @@ public class MerchantTest extends BeeBoxTest {
 		return r;
 	}
 
-	/** A merchant (with a shop made earlier and a customer, or no shop yet) saved as LoginActivity saves the login answer. */
+	/** A merchant (with a shop and a customer, or no shop yet) saved as LoginActivity saves the login answer. */
 	private void merchant(boolean shop) throws Exception {
 		JSONObject u = server.addUser(ME, PW, "王老板", 2);
 		if (shop) {
@@ -153,7 +145,6 @@ public class MerchantTest extends BeeBoxTest {
 		return server.table("orders").get(order.getIntValue("id") - 1).getString("stype");
 	}
 
-	/** The row of a list that shows the text. */
 	private static View row(ListView lv, String text) {
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			if (shows(lv.getChildAt(i), text)) {
@@ -163,7 +154,7 @@ public class MerchantTest extends BeeBoxTest {
 		throw new AssertionError("no row " + text);
 	}
 
-	/** Whether the view shows the text once the next frames have laid out its lists. */
+	/** shows(), once the next frames have laid out the lists. */
 	private static boolean drawn(View v, String text) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		return shows(v, text);
@@ -200,7 +191,7 @@ public class MerchantTest extends BeeBoxTest {
 		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(c).getResultIntent());
 	}
 
-	/** Checks the named categories on the category screen the button opens, and hands the choice back. */
+	/** Checks the named categories on the category screen the button opens; hands the choice back. */
 	private void categories(Activity shop, int button, String... names) {
 		click(shop, button);
 		Activity sel = forResult(shop);

@@ -29,7 +29,6 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import cn.jpush.android.api.JPushInterface;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,18 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MessageTest extends BeeBoxTest {
 	static final String ME = "13800000001";
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** ORMLite's helpers are static: a helper left open by an earlier test would still point at that test's database. */
-	@Before
-	public void freshDatabase() throws Exception {
-		for (Field f : new Field[] { OpenHelperManager.class.getDeclaredField("helper"), DataBaseHelper.class.getDeclaredField("instance") }) {
-			f.setAccessible(true);
-			if (f.get(null) != null) {
-				((DataBaseHelper) f.get(null)).close();
-			}
-			f.set(null, null);
-		}
-	}
 
 	/** The main screen of a signed-in user, with a news push per title and one inbox push already received. */
 	private Activity mainWithPushes(String... news) throws Exception {

@@ -1,5 +1,7 @@
 package com.brivatia.beebox.ui.shop;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.brivatia.beebox.utils.DebugLog;
 import com.brivatia.beebox.utils.ToastUtil;
 import com.loopj.android.http.RequestParams;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -77,6 +80,15 @@ public class MyOrderListActivity extends BaseActivity {
                 if ("4".equals(mList.get(groupPosition).order.stype)) {
                     MyOrderCommentActivity_.intent(MyOrderListActivity.this).extra("product", mList.get(groupPosition).product.get(childPosition))
                             .extra("shop", mList.get(groupPosition).store).extra("order", mList.get(groupPosition).order).start();
+                } else if (mList.get(groupPosition).order.stype.matches("[123]")) {
+                    // 订单详情：商品列表最后一项是合计
+                    ArrayList products = new ArrayList();
+                    products.add(new ArrayList<OrderProductModel>(mList.get(groupPosition).product));
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("order", mList.get(groupPosition).order);
+                    bundle.putSerializable("shop", mList.get(groupPosition).store);
+                    bundle.putParcelableArrayList("products", products);
+                    startActivity(new Intent(MyOrderListActivity.this, MyOrderDetailActivity_.class).putExtras(bundle));
                 }
                 return true;
             }

@@ -6,6 +6,7 @@ import android.webkit.WebViewClient;
 
 import com.brivatia.beebox.model.UserInfo;
 import com.brivatia.beebox.store.PreferencesUtils_;
+import com.brivatia.beebox.store.SaveObjectUtils;
 import com.brivatia.beebox.ui.BaseActivity;
 import com.brivatia.beebox.utils.ConstVar;
 
@@ -43,6 +44,8 @@ public class OnlinePayActivity extends BaseActivity {
                 return false;
             }
         });
+        mUserInfo = (UserInfo) SaveObjectUtils.decodeObj(mPref.userInfo().get());
+        payWebView.loadUrl(getUrl(type, "" + mUserInfo.getId(), ddbh));
     }
 
     private String getUrl(String action, String userId, String id) {

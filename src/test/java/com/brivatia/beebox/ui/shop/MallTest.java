@@ -13,6 +13,7 @@ import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -508,5 +509,25 @@ public class MallTest extends BeeBoxTest {
 		until(() -> "该订单当前不能支付".equals(lastToast()));
 		assertEquals("5", find("orders", "id", id).getString("stype"));
 		assertEquals("50.00", find("users", "mobile", "13800000001").getString("accounts"));
+	}
+
+	@Test
+	public void anOrderToPayOpensItsDetailsAndAnOnlinePaymentPageThatPaysNothing() throws Exception {
+		String uid = goods();
+		String id = order(uid, "薯片", 2, 1);
+		loggedIn();
+		Activity orders = myOrders();
+		until(() -> shows(orders, "状态：待付款"));
+		clickChild((ExpandableListView) orders.findViewById(R.id.myOrderListView), 0, 0);
+		Activity detail = next(orders);
+		assertEquals("待付款 2 ¥11.0", text(detail, R.id.orderState) + " " + text(detail, R.id.orderNum) + " " + text(detail, R.id.orderPrice));
+		click(detail, R.id.orderPay);
+		Activity select = next(detail);
+		click(select, R.id.unionpay);
+		click(select, R.id.paySubmit);
+		Activity page = next(select);
+		String url = shadowOf((WebView) page.findViewById(R.id.payWebView)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(server.url() + "/AgricultureApp/page/Unionpay.do?userid=" + find("users", "mobile", "13800000001").getString("id")));
+		assertEquals("1", find("orders", "id", id).getString("stype"));
 	}
 }
