@@ -326,7 +326,7 @@ public class ErrandTest extends BeeBoxTest {
 		until(() -> "语音数据下载完毕！".equals(lastToast()) && shows(info, "共3件") && shows(info, "苹果"));
 		assertTrue(shows(info, "果园小店") && shows(info, "C路3号") && shows(info, "D路4号") && shows(info, "即时送") && shows(info, "5元")
 				&& shows(info, "10.50") && shows(info, "未支付") && shows(info, "x3"));
-		click(info, R.id.packageSounds);
+		info.findViewById(R.id.packageSounds).performClick(); // the end of play arrives through the looper
 		assertTrue(shows(info, "正在播放"));
 		until(() -> shows(info, "播放") && !shows(info, "正在播放"));
 	}
