@@ -311,7 +311,7 @@ public class ExpressTest extends BeeBoxTest {
 
 		until(() -> shows(main, "已邮寄"));
 		final Activity assess = openRow(main, R.id.sendList, 0);
-		until(() -> shows(assess, "已邮寄") && shows(assess, "12元") && shows(assess, "好评") && shows(assess, "张师傅"));
+		until(() -> shows(assess, "已邮寄") && shows(assess, "12元") && shows(assess, "好评") && shows(assess, "张师傅") && shows(assess, "现金支付"));
 		((RatingBar) assess.findViewById(R.id.serviceStarLevel)).setRating(4);
 		until(() -> "评价成功！".equals(lastToast()));
 		assertEquals(4, row("expresses", x).getIntValue("serviceStarLevel"));
