@@ -1,5 +1,6 @@
 package com.brivatia.beebox;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,16 +14,25 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.brivatia.beebox.db.DataBaseHelper;
+import com.brivatia.beebox.http.RequestFactory;
 
 import com.brivatia.beebox.utils.ConstVar;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import java.io.File;
 
 import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.apache.http.Header;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,6 +93,30 @@ public abstract class BeeBoxTest {
 			throw new AssertionError(e);
 		}
 		fail("condition not reached");
+	}
+
+	/** A request that the app, or another user's app, sent earlier: straight to the server; returns its data. */
+	protected static Object post(String action, Object... kv) throws Exception {
+		RequestParams p = new RequestParams();
+		for (int i = 0; i < kv.length; i += 2) {
+			if (kv[i + 1] instanceof File) {
+				p.put((String) kv[i], (File) kv[i + 1]);
+			} else {
+				p.put((String) kv[i], "" + kv[i + 1]);
+			}
+		}
+		final JSONObject[] r = new JSONObject[1];
+		new SyncHttpClient().post(RequestFactory.URL_SERVER + "/" + action + ".do", p, new TextHttpResponseHandler() {
+			public void onSuccess(int status, Header[] headers, String body) {
+				r[0] = JSON.parseObject(body);
+			}
+
+			public void onFailure(int status, Header[] headers, String body, Throwable t) {
+				throw new AssertionError(t);
+			}
+		});
+		assertEquals(r[0].getString("msg"), "OK", r[0].getString("code"));
+		return r[0].get("data");
 	}
 
 	protected static void idleFor(long seconds) {

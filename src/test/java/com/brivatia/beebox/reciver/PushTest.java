@@ -28,7 +28,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

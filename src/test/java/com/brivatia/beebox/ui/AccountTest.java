@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 

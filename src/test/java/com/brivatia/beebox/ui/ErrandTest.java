@@ -29,14 +29,10 @@ import com.brivatia.beebox.logic.UserInfoStoreLogic_;
 import com.brivatia.beebox.model.UserInfo;
 import com.brivatia.beebox.utils.FileUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.SyncHttpClient;
-import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.apache.http.Header;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,30 +71,6 @@ public class ErrandTest extends BeeBoxTest {
 		T a = next(main);
 		until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		return a;
-	}
-
-	/** A request the app sent earlier (fixture), straight to the server; returns its data. */
-	private static Object post(String action, Object... kv) throws Exception {
-		RequestParams p = new RequestParams();
-		for (int i = 0; i < kv.length; i += 2) {
-			if (kv[i + 1] instanceof File) {
-				p.put((String) kv[i], (File) kv[i + 1]);
-			} else {
-				p.put((String) kv[i], "" + kv[i + 1]);
-			}
-		}
-		final JSONObject[] r = new JSONObject[1];
-		new SyncHttpClient().post(RequestFactory.URL_SERVER + "/" + action + ".do", p, new TextHttpResponseHandler() {
-			public void onSuccess(int status, Header[] headers, String body) {
-				r[0] = JSON.parseObject(body);
-			}
-
-			public void onFailure(int status, Header[] headers, String body, Throwable t) {
-				throw new AssertionError(t);
-			}
-		});
-		assertEquals(r[0].getString("msg"), "OK", r[0].getString("code"));
-		return r[0].get("data");
 	}
 
 	/** An errand published earlier (the request SendArrandsInfoActivity sends). */

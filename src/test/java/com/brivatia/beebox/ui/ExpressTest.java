@@ -22,17 +22,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.LocationClient;
 import com.brivatia.beebox.BeeBoxTest;
 import com.brivatia.beebox.R;
-import com.brivatia.beebox.http.RequestFactory;
 import com.brivatia.beebox.logic.UserInfoStoreLogic_;
 import com.brivatia.beebox.model.UserInfo;
 import com.brivatia.beebox.utils.DateFormateUtils;
 import com.brivatia.beebox.utils.FileUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,25 +56,11 @@ public class ExpressTest extends BeeBoxTest {
 		return main;
 	}
 
-	/** A request the app sends, made earlier (fixture), straight to the server; returns its data. */
-	private static JSONObject post(String action, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(RequestFactory.URL_SERVER + "/" + action + ".do").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.substring(1).getBytes("UTF-8"));
-		JSONObject r = JSON.parseObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-		assertEquals(r.getString("msg"), "OK", r.getString("code"));
-		return r.getJSONObject("data");
-	}
-
 	/** An express the user published (the request SendExpressInfoActivity sends); each with its own senddate. */
 	private int publish(String type) throws Exception {
-		return post("addExpress", "expresstype", "1", "f1", ME, "sname", "Li", "smobile", ME, "saddress", "A路1号", "gname", "Wang",
+		return ((JSONObject) post("addExpress", "expresstype", "1", "f1", ME, "sname", "Li", "smobile", ME, "saddress", "A路1号", "gname", "Wang",
 				"gmobile", "13700000000", "gaddress", "B路2号", "pstype", type, "weight", "1-3公斤", "xtime", "次日达",
-				"senddate", "" + ++senddate, "sounds", "易碎").getIntValue("id");
+				"senddate", "" + ++senddate, "sounds", "易碎")).getIntValue("id");
 	}
 
 	/** A courier bid and the user chose him (the request ExpresserInfoActivity sends). */
@@ -124,8 +105,8 @@ public class ExpressTest extends BeeBoxTest {
 		assertTrue(openRow(main, R.id.sendList, 1) instanceof SendExpressPayActivity_);
 		assertTrue(openRow(main, R.id.sendList, 2) instanceof ChooseExpresserActivity_);
 		// 跑腿：接单后收取中的单显示发布时间
-		int errand = post("addExpressPt", "f1", ME, "sname", "Li", "smobile", ME, "saddress", "A路1号", "gname", "Wang", "gmobile",
-				"13700000000", "gaddress", "B路2号", "pstype", "代买", "xtime", "30分钟", "pmoney", "5", "senddate", "" + senddate).getIntValue("id");
+		int errand = ((JSONObject) post("addExpressPt", "f1", ME, "sname", "Li", "smobile", ME, "saddress", "A路1号", "gname", "Wang", "gmobile",
+				"13700000000", "gaddress", "B路2号", "pstype", "代买", "xtime", "30分钟", "pmoney", "5", "senddate", "" + senddate)).getIntValue("id");
 		server.runnerTake(errand, "13900000011");
 		server.runnerPickUp(errand);
 		main.sendBroadcast(new Intent("refreash_send_arrends"));

@@ -22,12 +22,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.LocationClient;
 import com.brivatia.beebox.BeeBoxTest;
 import com.brivatia.beebox.R;
 import com.brivatia.beebox.db.DataBaseHelper;
-import com.brivatia.beebox.http.RequestFactory;
 import com.brivatia.beebox.logic.UserInfoStoreLogic_;
 import com.brivatia.beebox.model.OrderVerifyModel;
 import com.brivatia.beebox.model.UserInfo;
@@ -44,16 +44,11 @@ import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,20 +73,6 @@ public class MerchantTest extends BeeBoxTest {
 		LocationClient.clearTestLocation();
 	}
 
-	/** A request the apps send (made earlier, or the customer's), straight to the server. */
-	private static JSONObject post(String action, Object... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append('&').append(kv[i]).append('=').append(URLEncoder.encode("" + kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(RequestFactory.URL_SERVER + "/" + action + ".do").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.substring(1).getBytes("UTF-8"));
-		JSONObject r = JSON.parseObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-		assertEquals(r.getString("msg"), "OK", r.getString("code"));
-		return r;
-	}
-
 	/** A merchant (with a shop and a customer, or no shop yet) saved as LoginActivity saves the login answer. */
 	private void merchant(boolean shop) throws Exception {
 		JSONObject u = server.addUser(ME, PW, "王老板", 2);
@@ -99,7 +80,7 @@ public class MerchantTest extends BeeBoxTest {
 			post("addBusStore", "userid", u.get("id"), "storename", "王记小铺", "buscate", "1", "prodcate", "1,2", "address", "中山路1号");
 			buyer = server.addUser(BUYER, "secret9", "李四", 1).get("id");
 		}
-		me = JSON.parseObject(post("userLogin", "mobile", ME, "password", PW, "type", "Android").getJSONArray("data").getString(0), UserInfo.class);
+		me = JSON.parseObject(((JSONArray) post("userLogin", "mobile", ME, "password", PW, "type", "Android")).getString(0), UserInfo.class);
 		UserInfoStoreLogic_.getInstance_(app).save(app, me, ME, PW);
 	}
 
@@ -114,15 +95,15 @@ public class MerchantTest extends BeeBoxTest {
 
 	/** A product on the shelf with one specification; returns {product, spec}. */
 	private int[] product(String name, String price, int stock) throws Exception {
-		int p = post("addBusiness", "userid", me.getId(), "name", name, "price", price, "buscate", "1", "unit", "袋", "info", "好", "state", 1).getJSONObject("data").getIntValue("id");
+		int p = ((JSONObject) post("addBusiness", "userid", me.getId(), "name", name, "price", price, "buscate", "1", "unit", "袋", "info", "好", "state", 1)).getIntValue("id");
 		post("addBusProdSpe", "id", p, "name", "大包", "storenum", stock, "userid", me.getId());
 		return new int[] { p, server.table("specs").get(server.table("specs").size() - 1).getIntValue("id") };
 	}
 
 	/** The customer's order as ConfirmOrderActivity sends it (zt "1" delivery, "2" self-pickup); returns it. */
 	private JSONObject order(int[] product, int num, String zt) throws Exception {
-		return post("placeOrder", "userid", buyer, "storeid", me.getSid(), "name", "李四", "mobile", BUYER,
-				"address", "解放路8号", "zt", zt, "order", "[{\"productid\":" + product[0] + ",\"num\":" + num + ",\"specifications\":" + product[1] + "}]").getJSONObject("data");
+		return (JSONObject) post("placeOrder", "userid", buyer, "storeid", me.getSid(), "name", "李四", "mobile", BUYER,
+				"address", "解放路8号", "zt", zt, "order", "[{\"productid\":" + product[0] + ",\"num\":" + num + ",\"specifications\":" + product[1] + "}]");
 	}
 
 	/** The push of a new shop order as the push service delivers it to JpushRecviver (pickup 1: delivered, 0: self-pickup). */

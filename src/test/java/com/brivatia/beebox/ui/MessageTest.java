@@ -30,7 +30,6 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import cn.jpush.android.api.JPushInterface;
 
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

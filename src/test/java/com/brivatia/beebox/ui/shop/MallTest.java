@@ -33,9 +33,7 @@ import com.brivatia.beebox.ui.MainActivity_;
 import com.brivatia.beebox.utils.ConstVar;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import java.io.InputStream;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.function.Consumer;
@@ -66,18 +64,6 @@ public class MallTest extends BeeBoxTest {
 	}
 
 	/** A request as the merchant's (or customer's) app sends it; the data of its OK answer. */
-	private Object merchant(String action, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder(server.url() + "/WLGServerVer2/" + action + ".do?");
-		for (int i = 0; i < kv.length; i += 2) {
-			q.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		}
-		InputStream in = new URL(q.toString()).openStream();
-		JSONObject r = JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-		in.close();
-		assertEquals(r.getString("msg"), "OK", r.getString("code"));
-		return r.get("data");
-	}
-
 	private JSONObject find(String table, String key, String value) {
 		return server.table(table).stream().filter(o -> value.equals(o.getString(key))).findFirst().get();
 	}
@@ -85,16 +71,16 @@ public class MallTest extends BeeBoxTest {
 	/** A merchant's shop of the given shop categories selling 零食 and 饮料; returns the merchant's user id. */
 	private String shop(String mobile, String name, String buscate) throws Exception {
 		String uid = server.addUser(mobile, "pw", "M" + mobile, 2).getString("id");
-		merchant("addBusStore", "userid", uid, "storename", name, "buscate", buscate, "prodcate", "1,2", "address", name + "路1号");
+		post("addBusStore", "userid", uid, "storename", name, "buscate", buscate, "prodcate", "1,2", "address", name + "路1号");
 		return uid;
 	}
 
 	/** A product on the shelf with its specifications (name, stock, name, stock ...). */
 	private void product(String uid, String name, String price, String cate, String... specs) throws Exception {
-		String id = ((JSONObject) merchant("addBusiness", "userid", uid, "name", name, "price", price, "buscate", cate,
+		String id = ((JSONObject) post("addBusiness", "userid", uid, "name", name, "price", price, "buscate", cate,
 				"state", "1", "info", name + "的介绍")).getString("id");
 		for (int i = 0; i < specs.length; i += 2) {
-			merchant("addBusProdSpe", "id", id, "name", specs[i], "storenum", specs[i + 1]);
+			post("addBusProdSpe", "id", id, "name", specs[i], "storenum", specs[i + 1]);
 		}
 	}
 
@@ -109,7 +95,7 @@ public class MallTest extends BeeBoxTest {
 	/** A self-pickup order of 13800000001, taken by the merchant up to stype 1 (to pay), 3 (to receive) or 4 (done). */
 	private String order(String uid, String product, int num, int state) throws Exception {
 		String pid = find("products", "name", product).getString("id"), user = find("users", "mobile", "13800000001").getString("id");
-		String id = ((JSONObject) merchant("placeOrder", "userid", user, "storeid", find("stores", "userid", uid).getString("id"),
+		String id = ((JSONObject) post("placeOrder", "userid", user, "storeid", find("stores", "userid", uid).getString("id"),
 				"name", "Li", "mobile", "13800000001", "address", "自提", "zt", "2", "order", "[{\"productid\":" + pid + ",\"num\":" + num
 				+ ",\"specifications\":" + find("specs", "pid", pid).getString("id") + "}]")).getString("id");
 		for (String op : new String[] { "agree", "pay", "dispatch", "done" }) {
@@ -117,9 +103,9 @@ public class MallTest extends BeeBoxTest {
 				break;
 			} else if (op.equals("pay")) {
 				server.setBalance("13800000001", 1000);
-				merchant("page/AccountPay", "userid", user, "id", id, "type", "2");
+				post("page/AccountPay", "userid", user, "id", id, "type", "2");
 			} else {
-				merchant(op.equals("done") ? "orderComplete" : "businessOptions", "orderid", id, "options", op);
+				post(op.equals("done") ? "orderComplete" : "businessOptions", "orderid", id, "options", op);
 			}
 		}
 		return id;
@@ -136,7 +122,7 @@ public class MallTest extends BeeBoxTest {
 	/** Puts n of a shop's product (one specification) in the cart, as the shop screen does. */
 	private void inCart(String uid, String name, int n) throws Exception {
 		String sid = find("stores", "userid", uid).getString("id");
-		for (ProductModel p : JSON.parseArray(merchant("getShopProduct", "storeid", sid).toString(), ProductModel.class)) {
+		for (ProductModel p : JSON.parseArray(post("getShopProduct", "storeid", sid).toString(), ProductModel.class)) {
 			if (p.name.equals(name)) {
 				p.sid = p.shop.id;
 				BuyCar.getInstance().addProduct(p, n);
@@ -297,8 +283,8 @@ public class MallTest extends BeeBoxTest {
 		String cola = find("products", "name", "可乐").getString("id");
 		order(uid, "可乐", 1, 4);
 		order(uid, "可乐", 1, 4);
-		merchant("SetEvaluate", "userid", user, "id", cola, "type", "1", "txt", "很好喝", "mobile", "13800000001");
-		merchant("SetEvaluate", "userid", user, "id", cola, "type", "2", "txt", "不够冰", "mobile", "13800000001");
+		post("SetEvaluate", "userid", user, "id", cola, "type", "1", "txt", "很好喝", "mobile", "13800000001");
+		post("SetEvaluate", "userid", user, "id", cola, "type", "2", "txt", "不够冰", "mobile", "13800000001");
 		loggedIn();
 		Activity shop = shopFromMall();
 		until(() -> shows(shop, "薯片"));
@@ -502,7 +488,7 @@ public class MallTest extends BeeBoxTest {
 		assertTrue(url.startsWith(server.url() + "/WLGServerVer2/page/AlipayPay.do?type=2&id=" + id + "&"));
 		payFromBalance(pay);
 		until(() -> "余额不足，请选择其他支付方式或充值".equals(lastToast()));
-		merchant("businessOptions", "orderid", id, "options", "disagree"); // the merchant cancels meanwhile
+		post("businessOptions", "orderid", id, "options", "disagree"); // the merchant cancels meanwhile
 		server.setBalance("13800000001", 50);
 		loggedIn();
 		payFromBalance(open(new Intent(pay.getIntent())));
