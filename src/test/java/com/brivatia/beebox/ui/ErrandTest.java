@@ -94,7 +94,7 @@ public class ErrandTest extends BeeBoxTest {
 	}
 
 	private static AlertDialog dialog() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
