@@ -20,6 +20,7 @@ import com.brivatia.beebox.db.DataBaseHelper;
 import com.brivatia.beebox.http.RequestFactory;
 
 import com.brivatia.beebox.utils.ConstVar;
+import com.brivatia.beebox.utils.LruJsonCache;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
@@ -42,6 +43,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import wlgserver.WLGServer;
 
@@ -77,6 +79,7 @@ public abstract class BeeBoxTest {
 		server = WLGServer.start();
 		server.reset();
 		ConstVar.isNetworkConnected = true;
+		ReflectionHelpers.setStaticField(LruJsonCache.class, "instance", null); // a new process has no cached answers
 	}
 
 	/** Runs the main looper until cond holds (async HTTP answers arrive on their own threads). */

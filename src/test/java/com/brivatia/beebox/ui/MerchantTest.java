@@ -294,6 +294,7 @@ public class MerchantTest extends BeeBoxTest {
 		until(() -> "修改成功！".equals(lastToast()));
 		assertEquals(1, server.table("products").get(0).getIntValue("state"));
 		final ProductManageActivity_ after = next(edit);
+		until(() -> !((PullToRefreshListView) after.findViewById(R.id.productManageList)).isRefreshing()); // its first list
 		click(after, R.id.putawayCheck);
 		until(() -> drawn(list(after, R.id.productManageList), "薯片"));
 	}
@@ -312,6 +313,7 @@ public class MerchantTest extends BeeBoxTest {
 		post("SetEvaluate", "userid", buyer, "id", chips[0], "sid", me.getSid(), "type", 1, "txt", "很脆", "mobile", BUYER);
 
 		final ProductManageActivity_ pm = fromSettings(R.id.productManage);
+		until(() -> !((PullToRefreshListView) pm.findViewById(R.id.productManageList)).isRefreshing()); // its first list
 		click(pm, R.id.putawayCheck);
 		final ListView lv = list(pm, R.id.productManageList);
 		until(() -> drawn(lv, "可乐") && shows(lv, "销量 1"));
