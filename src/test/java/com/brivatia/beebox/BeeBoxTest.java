@@ -85,7 +85,7 @@ public abstract class BeeBoxTest {
 	/** Runs the main looper until cond holds (async HTTP answers arrive on their own threads). */
 	protected static void until(Callable<Boolean> cond) {
 		try {
-			for (int i = 0; i < 300; i++) {
+			for (int i = 0; i < 500; i++) {
 				shadowOf(Looper.getMainLooper()).idle();
 				if (Boolean.TRUE.equals(cond.call())) {
 					return;

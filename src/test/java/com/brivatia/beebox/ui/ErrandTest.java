@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J22-J24: publishing an errand, the errand through its states, its details. */
@@ -69,7 +68,7 @@ public class ErrandTest extends BeeBoxTest {
 		ListView lv = ((PullToRefreshListView) main.findViewById(R.id.sendList)).getRefreshableView();
 		lv.performItemClick(null, index + lv.getHeaderViewsCount(), 0);
 		T a = next(main);
-		until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		until(() -> ((BaseActivity) a).mProgressDialog == null || !((BaseActivity) a).mProgressDialog.isShowing());
 		return a;
 	}
 
@@ -225,8 +224,11 @@ public class ErrandTest extends BeeBoxTest {
 		final Activity assess = openRow(main, 0);
 		assertTrue(shows(assess, "账户支付"));
 		click(assess, R.id.bad);
-		click(assess, R.id.expresserCommentBtn);
-		shadowOf(dialog()).clickOnItem(0);
+		until(() -> { // the phrases come with the server's answer: the menu opens once they are in
+			click(assess, R.id.expresserCommentBtn);
+			return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+		});
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("送达太慢", text(assess, R.id.expresserCommentInfo));
 		click(assess, R.id.submit);
 		until(() -> "已确认，交易成功！".equals(lastToast()) && assess.isFinishing());
