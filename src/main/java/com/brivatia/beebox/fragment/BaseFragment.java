@@ -50,7 +50,7 @@ public class BaseFragment extends Fragment implements SimpleAlertDialog.ViewProv
     @Override
     public View onCreateView(SimpleAlertDialog simpleAlertDialog, int requestCode) {
         if (requestCode == PROGRESS_VIEW)//Check the request code
-            return new ProgressBar(getActivity());
+            return new ProgressBar(simpleAlertDialog.getContext());
         else
             return null;
     }
