@@ -15,7 +15,7 @@
  *  /selectRreceipt.do  mobile, lastid -> array of model/ReciverExpress (parcels in lockers), same paging
  *  /delExpressPt.do    id, expresstype "1" | "2" -> removes a finished or cancelled express / errand
  *  /getShopSelfCate.do storeid -> array of {id (numeric string), name}: the shop's product categories
- *  /getShopProduct.do  storeid, cateid (absent or 0 = all), page (from 1) -> array of ProductModel on shelf,
+ *  /getShopProduct.do  storeid, cateid (absent or 0 = all), page (from 1; absent = all) -> array of ProductModel on shelf,
  *                      each with shop and, when it has exactly one specification, specification
  *  /getBusStore.do     userid (user id) -> object model/ShopInfoModel plus id (the store id = UserInfo.sid); no data: no shop yet
  *  /addBusStore.do, /editBusStore.do  userid + ShopInfoModel fields (storeimgfile, aptitudefile) -> the same object
@@ -532,7 +532,7 @@ public class WLGServer implements HttpHandler {
 					hit.add(productOut(pr));
 				}
 			}
-			return ok(page(hit, r.i("page")));
+			return ok(r.s("page").isEmpty() ? hit : page(hit, r.i("page")));
 		}
 		case "placeOrder":
 			return ok(orderOut(placeOrder(r)));

@@ -130,9 +130,10 @@ public class BuyCarActivity extends BaseActivity implements BuyCarAdapter2.Check
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if( adapter != null)
+		if( adapter != null){
 			adapter.notifyDataSetChanged();
-		
+			checked(-1);
+		}
 	}
 	
 	private void expandAll(){
@@ -173,6 +174,7 @@ public class BuyCarActivity extends BaseActivity implements BuyCarAdapter2.Check
 			for(int j= 0; j < BuyCar.getInstance().mItems.get(i).products.size(); j++){
 				ProductModel bcp = BuyCar.getInstance().mItems.get(i).products.get(j);
 				if( bcp.isBuy ){
+					mSelectShop = i;
 					n += bcp.num;
 					sum += bcp.num*(Double.parseDouble(bcp.price));
 					buys.add(bcp);

@@ -93,7 +93,7 @@ public class MyOrderCommentActivity extends BaseActivity {
 		commentShopName.setText(mShop.name);
 		commentPhone.setText(mShop.shopPhone);
 		if (!TextUtils.isEmpty(mProduct.getPjinfo())) {
-			commentState.setText(mState[Integer.parseInt(mProduct.getPjtype())]);
+			commentState.setText(mState[Integer.parseInt(mOrder.stype)]);
 			commentContent.setText(mProduct.getPjinfo());
 			commentBad.setEnabled(false);
 			commentGood.setEnabled(false);

@@ -77,7 +77,7 @@ public class MyOrderListActivity extends BaseActivity {
         myOrderListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                if ("4".equals(mList.get(groupPosition).order.stype)) {
+                if ("4".equals(mList.get(groupPosition).order.stype) && childPosition < mList.get(groupPosition).product.size() - 1) {
                     MyOrderCommentActivity_.intent(MyOrderListActivity.this).extra("product", mList.get(groupPosition).product.get(childPosition))
                             .extra("shop", mList.get(groupPosition).store).extra("order", mList.get(groupPosition).order).start();
                 } else if (mList.get(groupPosition).order.stype.matches("[123]")) {

@@ -256,10 +256,14 @@ public class MallTest extends BeeBoxTest {
 
 	@Test
 	public void shopListsItsCategoriesAndAddsSingleSpecificationGoodsToTheCart() throws Exception {
-		goods();
+		String uid = goods();
+		for (int i = 1; i <= 10; i++) {
+			product(uid, "饼干" + i, "1", "1", "盒装", "1");
+		}
 		Activity shop = shopFromMall();
 		ListView goodsList = (ListView) shop.findViewById(R.id.shopGoodsList);
-		until(() -> shows(shop, "零食") && shows(shop, "饮料") && shows(shop, "薯片"));
+		until(() -> shows(shop, "零食") && shows(shop, "饮料") && goodsList.getCount() == 11);
+		assertTrue(shows(row(goodsList, 10), "饼干10"));
 		View chips = row(goodsList, 0);
 		clickIn(chips, R.id.goodsAdd);
 		clickIn(chips, R.id.goodsAdd);
@@ -333,6 +337,12 @@ public class MallTest extends BeeBoxTest {
 		clickIn(row(list, 0), R.id.buyCarShopCheck);
 		assertEquals("结算（3）", text(cart, R.id.buyCarBtn));
 		assertEquals("¥13.00", text(cart, R.id.buyCarSum));
+		clickChild(list, 0, 0); // the line's product page, and back
+		assertTrue(next(cart) instanceof ProductDetailActivity_);
+		Instrumentation in = ReflectionHelpers.getField(cart, "mInstrumentation");
+		in.callActivityOnStop(cart);
+		in.callActivityOnResume(cart);
+		assertEquals("结算（0） ¥0.00", text(cart, R.id.buyCarBtn) + " " + text(cart, R.id.buyCarSum));
 		clickIn(row(list, 4), R.id.buyCarProductCheck); // another shop: the first one's ticks go
 		assertEquals("结算（1）", text(cart, R.id.buyCarBtn));
 		row(list, 2).performLongClick();
@@ -340,13 +350,15 @@ public class MallTest extends BeeBoxTest {
 		until(() -> !shows(cart, "口香糖"));
 		assertEquals(3, BuyCar.getInstance().count);
 		assertEquals(15.0, BuyCar.getInstance().sum, 0.001);
-		clickIn(row(list, 0), R.id.buyCarShopCheck);
-		assertEquals("¥11.00", text(cart, R.id.buyCarSum));
+		row(list, 1).performLongClick(); // 薯片, now the only line of the first shop
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		until(() -> !shows(cart, "薯片"));
+		assertEquals("¥4.00", text(cart, R.id.buyCarSum));
 		Activity confirm = startedBy(cart, () -> click(cart, R.id.buyCarBtn));
 		assertTrue(cart.isFinishing());
-		assertEquals("共2件", text(confirm, R.id.ConfirmCount));
-		assertEquals("￥11.00", text(confirm, R.id.confirmSum));
-		assertTrue(shows(confirm, "薯片") && !shows(confirm, "牛奶"));
+		assertEquals("共1件", text(confirm, R.id.ConfirmCount));
+		assertEquals("￥4.00", text(confirm, R.id.confirmSum));
+		assertTrue(shows(confirm, "牛奶") && !shows(confirm, "薯片"));
 	}
 
 	/** The goods of 鲜果铺 ticked in the cart and checked out. */
@@ -435,6 +447,8 @@ public class MallTest extends BeeBoxTest {
 		until(() -> "订单已完成".equals(lastToast()));
 		assertEquals("4", find("orders", "id", id).getString("stype"));
 		until(() -> shows(orders, "状态：完成") && shows(orders, "未评价"));
+		clickChild(list, 0, 1); // the total row: no product to review
+		assertEquals(null, shadowOf(orders).getNextStartedActivity());
 		clickChild(list, 0, 0);
 		Activity review = next(orders);
 		click(review, R.id.commentSubmit);
@@ -446,6 +460,11 @@ public class MallTest extends BeeBoxTest {
 		JSONObject v = server.table("reviews").get(0);
 		assertEquals("2 有点碎", v.getString("type") + " " + v.getString("info"));
 		assertTrue(review.isFinishing());
+		Activity again = myOrders();
+		until(() -> shows(again, "已评价"));
+		clickChild((ExpandableListView) again.findViewById(R.id.myOrderListView), 0, 0);
+		Activity reviewed = next(again);
+		assertEquals("完成 有点碎", text(reviewed, R.id.commentState) + " " + text(reviewed, R.id.commentContent));
 	}
 
 	/** The payment screen of an order to pay (11.00) of a customer with this balance, opened from my orders. */
