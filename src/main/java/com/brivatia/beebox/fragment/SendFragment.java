@@ -217,6 +217,7 @@ public class SendFragment extends BaseFragment {
 			row.photo = arrends.getImage();
 			row.expressName = arrends.getPstype();
 			row.expressState = arrends.getStype();
+			row.bidsNum = "0"; // 跑腿单由跑腿员直接接单，等待中无人抢单
 			row.overTime = arrends.getSenddate();
 			row.arrivalTime = arrends.getXtime();
 			row.sendTime = arrends.getCreatedate();

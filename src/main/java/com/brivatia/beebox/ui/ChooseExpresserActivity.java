@@ -276,6 +276,7 @@ public class ChooseExpresserActivity extends BaseActivity {
 
 	@Receiver(actions = "has_expresser")
 	public void hasExpresser() {
-		loadNetData();
+		if (model.getExpressState() == 1)
+			loadNetData();
 	}
 }

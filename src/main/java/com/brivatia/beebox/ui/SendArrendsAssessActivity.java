@@ -283,7 +283,7 @@ public class SendArrendsAssessActivity extends BaseActivity {
             orderPrice.setVisibility(View.GONE);
         }
         else {
-            orderPrice.setText(model.getPmoney());
+            orderPrice.setText(model.getOrderMoney());
         }
 
         arrendserMobile.setText(model.getCmobile());

@@ -175,7 +175,7 @@ public class SendArrendsCompleteActivity extends BaseActivity {
 			orderPriceView.setVisibility(View.GONE);
 			orderPrice.setVisibility(View.GONE);
 		} else {
-			orderPrice.setText(model.getPmoney());
+			orderPrice.setText(model.getOrderMoney());
 		}
 
 		// 设置快递员信息

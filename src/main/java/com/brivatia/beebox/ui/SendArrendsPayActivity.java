@@ -176,7 +176,7 @@ public class SendArrendsPayActivity extends BaseActivity implements SimpleAlertD
 			orderPriceView.setVisibility(View.GONE);
 			orderPrice.setVisibility(View.GONE);
 		} else {
-			orderPrice.setText(model.getPmoney());
+			orderPrice.setText(model.getOrderMoney());
 		}
 
 		// 设置快递员信息

@@ -173,7 +173,7 @@ public class SendArrendsWaitActivity extends BaseActivity
 			orderPriceView.setVisibility(View.GONE);
 			orderPrice.setVisibility(View.GONE);
 		}else {
-			orderPrice.setText(model.getPmoney());
+			orderPrice.setText(model.getOrderMoney());
 		}
 		arrendserMobile.setText(model.getCmobile());
 		arrendser.setText(model.getCname());

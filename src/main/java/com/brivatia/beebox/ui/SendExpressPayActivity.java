@@ -73,7 +73,7 @@ public class SendExpressPayActivity extends BaseActivity {
 
     private AlertDialog goodDialog;
     private AlertDialog badDialog;
-    private static String commentType = "0";
+    private String commentType = "0";
 
     @ViewById
     TextView expresserCommentBtn;

@@ -134,6 +134,7 @@ public class ErrandTest extends BeeBoxTest {
 		final Activity waiting = next(form);
 		assertTrue(waiting instanceof SendArrendsStateInfoActivity_);
 		until(() -> shows(waiting, "剩余时间") && shows(waiting, "同城送") && shows(waiting, "跑腿信息：送至B路2号"));
+		assertTrue(!waiting.findViewById(R.id.arrendserLay).isShown()); // no runner yet
 		JSONObject e = server.table("errands").get(0);
 		assertEquals(ME + " Li A路1号 Wang 13700000000 B路2号 同城送 当天送达 15 请敲门 1", e.getString("f1") + " " + e.getString("sname") + " "
 				+ e.getString("saddress") + " " + e.getString("gname") + " " + e.getString("gmobile") + " " + e.getString("gaddress") + " "
@@ -293,7 +294,7 @@ public class ErrandTest extends BeeBoxTest {
 				+ spec + "}]", "name", "Li", "mobile", ME, "address", "D路4号", "pstype", "即时送", "xtime", "1小时内", "packingFee", "5",
 				"sounds", voice);
 		final Activity main = errands(null);
-		until(() -> shows(main, "等待接单"));
+		until(() -> shows(main, "等待接单") && shows(main, "抢单数:0"));
 		Activity waiting = openRow(main, 0);
 		click(waiting, R.id.arrendsLay);
 		final Activity info = next(waiting);
@@ -303,6 +304,11 @@ public class ErrandTest extends BeeBoxTest {
 		info.findViewById(R.id.packageSounds).performClick(); // the end of play arrives through the looper
 		assertTrue(shows(info, "正在播放"));
 		until(() -> shows(info, "播放") && !shows(info, "正在播放"));
+		server.runnerTake(server.table("errands").get(0).getIntValue("id"), "13900000011");
+		errands(main);
+		until(() -> shows(main, "等待支付"));
+		Activity pay = openRow(main, 0);
+		assertEquals("5元 10.50", text(pay, R.id.arrendsPrice) + " " + text(pay, R.id.orderPrice)); // the runner's fee, the order's price
 	}
 
 	@Test

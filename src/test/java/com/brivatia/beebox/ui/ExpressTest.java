@@ -103,7 +103,10 @@ public class ExpressTest extends BeeBoxTest {
 		assertTrue(shows(main, "剩余时间"));
 		assertTrue(openRow(main, R.id.sendList, 0) instanceof ChooseExpresserActivity_);
 		assertTrue(openRow(main, R.id.sendList, 1) instanceof SendExpressPayActivity_);
-		assertTrue(openRow(main, R.id.sendList, 2) instanceof ChooseExpresserActivity_);
+		final Activity cancelled = openRow(main, R.id.sendList, 2);
+		assertTrue(cancelled instanceof ChooseExpresserActivity_);
+		cancelled.sendBroadcast(new Intent("has_expresser")); // a courier bids on another of my expresses
+		until(() -> ((BaseActivity) cancelled).mProgressDialog == null || !((BaseActivity) cancelled).mProgressDialog.isShowing());
 		// 跑腿：接单后收取中的单显示发布时间
 		int errand = ((JSONObject) post("addExpressPt", "f1", ME, "sname", "Li", "smobile", ME, "saddress", "A路1号", "gname", "Wang", "gmobile",
 				"13700000000", "gaddress", "B路2号", "pstype", "代买", "xtime", "30分钟", "pmoney", "5", "senddate", "" + senddate)).getIntValue("id");
@@ -262,6 +265,7 @@ public class ExpressTest extends BeeBoxTest {
 		deal(x, "13900000001");
 		final Activity main = sendTab();
 		until(() -> shows(main, "待取件"));
+		click(openRow(main, R.id.sendList, 0), R.id.expresserCommentBad); // 差评 on a pay screen left unpaid
 		final Activity pay = openRow(main, R.id.sendList, 0);
 		assertTrue(shows(pay, "待取件") && shows(pay, "张师傅") && shows(pay, "16:00"));
 		click(pay, R.id.submit);
