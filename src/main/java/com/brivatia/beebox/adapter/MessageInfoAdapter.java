@@ -170,7 +170,7 @@ public class MessageInfoAdapter extends BaseAdapter {
 	@SuppressWarnings("deprecation")
 	public String dateDiff(String dateStr) throws ParseException {
 		Date today = new Date();
-		SimpleDateFormat nowsdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat nowsdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date msgDate = nowsdf.parse(dateStr);
 		SimpleDateFormat sdf;
 		// 本月消息
@@ -178,7 +178,7 @@ public class MessageInfoAdapter extends BaseAdapter {
 				&& today.getMonth() == msgDate.getMonth()) {
 			// 今天消息
 			if (today.getDate() == msgDate.getDate()) {
-				if (msgDate.getHours() > 12) {
+				if (msgDate.getHours() >= 12) {
 					sdf = new SimpleDateFormat("下午 hh:mm");
 				} else {
 					sdf = new SimpleDateFormat("上午 hh:mm");

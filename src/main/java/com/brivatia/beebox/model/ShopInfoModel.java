@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 public class ShopInfoModel implements Serializable {
 	private static final long serialVersionUID = 1486233181214497177L;
+	public int id; // 店铺id
 	public String storename;
 	public String buscate;
 	public String prodcate;

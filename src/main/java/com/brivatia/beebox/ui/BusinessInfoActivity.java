@@ -16,6 +16,7 @@ import com.brivatia.beebox.R;
 import com.brivatia.beebox.http.BaseHttpResponseHandler;
 import com.brivatia.beebox.http.BaseHttpResponseListenerInterface;
 import com.brivatia.beebox.http.RequestFactory;
+import com.brivatia.beebox.logic.UserInfoStoreLogic_;
 import com.brivatia.beebox.model.ShopInfoModel;
 import com.brivatia.beebox.model.UserInfo;
 import com.brivatia.beebox.ui.shopmanage.MapActivity_;
@@ -223,6 +224,8 @@ public class BusinessInfoActivity extends BaseActivity {
 					@Override
 					public void onSuccess(Object obj) {
 						hideLoading();
+						model.setSid(((ShopInfoModel) obj).id);
+						UserInfoStoreLogic_.getInstance_(BusinessInfoActivity.this).save(BusinessInfoActivity.this, model, model.getPassword());
 						ToastUtil.toast("保存成功！");
 						finish();
 					}

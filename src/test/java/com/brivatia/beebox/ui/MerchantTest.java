@@ -219,6 +219,10 @@ public class MerchantTest extends BeeBoxTest {
 		assertEquals(me.getId(), s.getIntValue("userid"));
 		assertEquals("[王记小铺, 1,3, 1, 114.3, 30.59, 30.590000,114.300000, 1]", fields(s, "storename", "buscate", "prodcate", "longitude", "latitude", "address", "isopen"));
 		assertFalse(s.getString("storeimg").isEmpty());
+		ProductManageActivity_ pm = fromSettings(R.id.productManage); // the new shop is known at once
+		click(pm, R.id.addGoods);
+		final Spinner cate = (Spinner) next(pm).findViewById(R.id.goodsCategory);
+		until(() -> cate.getAdapter() != null && cate.getAdapter().getCount() == 2);
 
 		click(uc, R.id.userInfo);
 		final BusinessInfoActivity_ edit = next(uc);

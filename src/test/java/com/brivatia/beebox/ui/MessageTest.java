@@ -29,6 +29,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,7 +52,10 @@ public class MessageTest extends BeeBoxTest {
 			final int n = i + 1;
 			until(() -> db().getMessageInfoDao().countOf() == n);
 		}
-		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"type\":\"7\",\"senddate\":1700000900000}", "快递到了", "您的快递已存入柜中");
+		Calendar noon = Calendar.getInstance(); // received today at 12:30
+		noon.set(Calendar.HOUR_OF_DAY, 12);
+		noon.set(Calendar.MINUTE, 30);
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"type\":\"7\",\"senddate\":" + noon.getTimeInMillis() + "}", "快递到了", "您的快递已存入柜中");
 		until(() -> db().getMessageInfoDao().countOf() == news.length + 1);
 		return main;
 	}
@@ -113,6 +117,7 @@ public class MessageTest extends BeeBoxTest {
 		ListView list = (ListView) main.findViewById(R.id.messageList);
 		assertTrue(shows(list.getAdapter().getView(0, null, list), "蜂箱快讯") && shows(row(list, "蜂箱快讯"), "周末特惠摘要"));
 		assertTrue(shows(list.getAdapter().getView(1, null, list), "收件箱") && shows(row(list, "收件箱"), "您的快递已存入柜中"));
+		assertTrue(shows(row(list, "收件箱"), "下午 12:30"));
 		assertEquals("2", unread(list, 0));
 		assertEquals("1", unread(list, 1));
 
@@ -136,7 +141,7 @@ public class MessageTest extends BeeBoxTest {
 
 		Activity inbox = openCategory(main, 1);
 		msgs = ((PullToRefreshListView) inbox.findViewById(R.id.msgPulltoListView)).getRefreshableView();
-		assertTrue(shows(inbox, "收件箱") && shows(row(msgs, "快递到了"), "您的快递已存入柜中"));
+		assertTrue(shows(inbox, "收件箱") && shows(row(msgs, "快递到了"), "您的快递已存入柜中") && shows(row(msgs, "快递到了"), "下午 12:30"));
 		until(() -> badge.getVisibility() == View.INVISIBLE);
 	}
 
