@@ -95,7 +95,7 @@ public abstract class BeeBoxTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		fail("condition not reached");
+		fail("condition not reached; last toast: " + lastToast());
 	}
 
 	/** A request that the app, or another user's app, sent earlier: straight to the server; returns its data. */
