@@ -88,6 +88,7 @@ public class WLGServer implements HttpHandler {
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final Map<String, String> vcodes = new HashMap<String, String>();
 	private final Map<String, Object> sessions = new HashMap<String, Object>();
+	private final Map<String, String> broken = new HashMap<String, String>();
 	private final Random random = new Random();
 	private JSONObject seed;
 	private JSONObject version;
@@ -142,6 +143,7 @@ public class WLGServer implements HttpHandler {
 		files.clear();
 		vcodes.clear();
 		sessions.clear();
+		broken.clear();
 		for (String t : TABLES) {
 			db.put(t, new ArrayList<JSONObject>());
 		}
@@ -259,6 +261,11 @@ public class WLGServer implements HttpHandler {
 		return n.getIntValue("id");
 	}
 
+	/** The next request to /<action>.do is answered with this body as it is (a refusal or a broken answer), unhandled. */
+	public synchronized void breakNext(String action, String body) {
+		broken.put(ROOT + action + ".do", body);
+	}
+
 	// ---------------------------------------------------------------- HTTP
 
 	public void handle(HttpExchange ex) throws IOException {
@@ -270,9 +277,9 @@ public class WLGServer implements HttpHandler {
 			Req r = new Req(ex);
 			synchronized (this) {
 				expire();
-				Object res;
+				Object res = broken.remove(path);
 				try {
-					res = route(path, r, ex);
+					res = res != null ? res : route(path, r, ex);
 				} catch (Fail f) {
 					res = err(f.getMessage());
 				}
