@@ -82,6 +82,9 @@ public class BaseCacheHttpResponseHandler extends AsyncHttpResponseHandler{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (listener != null) {
+				listener.onErrorDataFromat();
+			}
 		}
 	}
 }

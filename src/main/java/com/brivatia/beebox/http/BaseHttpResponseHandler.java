@@ -87,6 +87,9 @@ public class BaseHttpResponseHandler extends AsyncHttpResponseHandler {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (listener != null) {
+				listener.onErrorDataFromat();
+			}
 		}
 	}
 }

@@ -7,6 +7,7 @@ import com.brivatia.beebox.model.UserInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -20,7 +21,11 @@ public class ResponseEnvelopeTest {
 	private final List<Object> calls = new ArrayList<Object>();
 
 	private BaseHttpResponseHandler handler(Class<?> model) {
-		return new BaseHttpResponseHandler(new BaseHttpResponseListenerInterface() {
+		return new BaseHttpResponseHandler(listener(), model);
+	}
+
+	private BaseHttpResponseListenerInterface listener() {
+		return new BaseHttpResponseListenerInterface() {
 			public void onFailure(String error) {
 				calls.add("failure " + error);
 			}
@@ -36,7 +41,7 @@ public class ResponseEnvelopeTest {
 			public void onErrorDataFromat() {
 				calls.add("format");
 			}
-		}, model);
+		};
 	}
 
 	/** What the listener hears when loopj hands the handler this body. */
@@ -66,5 +71,15 @@ public class ResponseEnvelopeTest {
 		calls.clear();
 		handler(UserInfo.class).onFailure(0, new Header[0], null, new IOException("timed out"));
 		assertEquals("failure timed out", calls.get(0));
+	}
+
+	@Test
+	public void aBodyOutsideTheEnvelopeIsAFormatErrorWithOrWithoutCache() throws Exception {
+		assertEquals("format", answer(UserInfo.class, "not json"));
+		assertEquals("format", answer(UserInfo.class, "{\"msg\":\"no code\"}"));
+		assertEquals("format", answer(UserInfo.class, "{\"code\":\"ERROR\"}"));
+		calls.clear();
+		new BaseCacheHttpResponseHandler("k", listener(), UserInfo.class).onSuccess(200, new Header[0], "not json".getBytes("UTF-8"));
+		assertEquals(Arrays.asList("format"), calls);
 	}
 }
