@@ -76,6 +76,10 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
                 TableUtils.createTableIfNotExists(connectionSource, MessageCategory.class);
                 TableUtils.createTableIfNotExists(connectionSource, MessageInfo.class);
                 TableUtils.createTableIfNotExists(connectionSource, OrderVerifyModel.class);
+                // 新建的表装入 onCreate 所装的数据，已有数据的表不再重复装入
+                if (getMessageCategoryDao().countOf() == 0) insertMessageCateogry();
+                if (getCityDao().countOf() == 0) initCity("city.sql");
+                if (getProvinceDao().countOf() == 0) initProvince("province.sql");
             }
             DebugLog.d("更新数据库成功");
 		} catch (SQLException e) {
@@ -111,6 +115,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
             while(( line = bufReader.readLine()) != null) {
                 provinceDao.executeRawNoArgs(line);
             }
+            bufReader.close();
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -129,6 +134,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
             while(( line = bufReader.readLine()) != null) {
                 cityDao.executeRawNoArgs(line);
             }
+            bufReader.close();
         } catch(Exception e) {
             e.printStackTrace();
         }
