@@ -232,7 +232,7 @@ public class RequestFactory {
 			ToastUtil.toastNetError();
 		}else {
 			try {
-				HttpEntity entity = new StringEntity(content);
+				HttpEntity entity = new StringEntity(content, "UTF-8");
 				client.post(ConstVar.appContext, url, entity, null, respHandler);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

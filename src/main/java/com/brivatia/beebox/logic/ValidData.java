@@ -10,7 +10,7 @@ import java.util.List;
 
 public class ValidData {
 	public static boolean isPhoneValid(String Phone) {
-		return Phone.matches("1[3|5|7|8|][0-9]{9}");
+		return Phone.matches("1[3578][0-9]{9}");
 	}
 
 	/***

@@ -7,6 +7,7 @@ import com.j256.ormlite.table.DatabaseTable;
 public class SendCastTime {
     @DatabaseField(id=true)
     public long overTime;
+    @DatabaseField
     public String mobile;
 
 }
