@@ -254,6 +254,7 @@ public class ArrendsInfoActivity extends BaseActivity {
 							public void onFailure(int statusCode,
 									Header[] headers, Throwable throwable,
 									File file) {
+								file.delete();
 								ToastUtil.toast("语音数据下载出错！");
 								ToastUtil.toastNetError();
 							}

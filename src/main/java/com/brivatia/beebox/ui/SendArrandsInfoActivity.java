@@ -44,6 +44,7 @@ import com.gauss.recorder.SpeexPlayer;
 import com.gauss.recorder.SpeexRecorder;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -236,9 +237,18 @@ public class SendArrandsInfoActivity extends BaseActivity {
 	private void NetLocation() {
 		showLoading("正在获取位置信息，请稍后……");
 		BeeBoxApplication.getLoactionClient().registerLocationListener(
-				new LocationReciver());
+				locationReciver);
 		BeeBoxApplication.getLoactionClient().start();
 
+	}
+
+	LocationReciver locationReciver = new LocationReciver();
+
+	@Override
+	protected void onDestroy() {
+		BeeBoxApplication.getLoactionClient().unRegisterLocationListener(
+				locationReciver);
+		super.onDestroy();
 	}
 
 	public class LocationReciver implements BDLocationListener {
@@ -337,7 +347,7 @@ public class SendArrandsInfoActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == CONSULT_DOC_PICTURE) {
 			if (data != null) {
-				if (bmp != null) {
+				if (bmp != null && data.hasExtra("data")) {
 					bmp.recycle();
 				}
 				if (Build.VERSION.SDK_INT >= 19) {
@@ -345,6 +355,10 @@ public class SendArrandsInfoActivity extends BaseActivity {
 						bmp = (Bitmap) data.getParcelableExtra("data");
 						photo.setImageBitmap(bmp);
 						selectImg = FileUtils.saveBitmap(bmp);
+					} else if (data.getData() != null) {
+						// the document picker returns a content Uri: crop it as the other screens do
+						Crop.of(data.getData(), Uri.fromFile(FileUtils.createImageFile(System.currentTimeMillis() + ".jpg")))
+								.asSquare().start(this, CORP_CAMERA_IMAGE);
 					} else {
 						Toast.makeText(this, "请重新选择图片", Toast.LENGTH_SHORT)
 								.show();
@@ -377,6 +391,9 @@ public class SendArrandsInfoActivity extends BaseActivity {
 				bmp = (Bitmap) data.getParcelableExtra("data");
 				photo.setImageBitmap(bmp);
 				selectImg = FileUtils.saveBitmap(bmp);
+			} else if (data != null && Crop.getOutput(data) != null) {
+				selectImg = new File(Crop.getOutput(data).getPath());
+				photo.setImageURI(Crop.getOutput(data));
 			} else {
 				Toast.makeText(this, "请重新选择图片", Toast.LENGTH_SHORT).show();
 			}
@@ -463,6 +480,8 @@ public class SendArrandsInfoActivity extends BaseActivity {
 				sendRequest(_arrends);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				hideLoading();
+				ToastUtil.toastDataError();
 			}
 		}
 	}

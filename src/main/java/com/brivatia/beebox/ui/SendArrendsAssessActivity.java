@@ -238,6 +238,8 @@ public class SendArrendsAssessActivity extends BaseActivity {
                     hideLoading();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideLoading();
+                    ToastUtil.toastDataError();
                 }
             }
 

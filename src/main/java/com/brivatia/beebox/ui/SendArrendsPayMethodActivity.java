@@ -95,6 +95,7 @@ public class SendArrendsPayMethodActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.toastDataError();
 						}
 					}
 
@@ -142,7 +143,6 @@ public class SendArrendsPayMethodActivity extends BaseActivity implements
 		.start();
 	}
 	
-	@Click
 	protected void bank(){
 		WebAppActivity_
 		.intent(this)

@@ -130,6 +130,10 @@ public class SendArrendsStateInfoActivity extends BaseActivity
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response)
 			{
 				hideLoading();
+				if (!"OK".equals(response.optString("code"))) {
+					ToastUtil.toast(response.optString("msg"));
+					return;
+				}
 				Intent _refreashSendExpressIntent = new Intent("refreash_send_arrends");
 				sendBroadcast(_refreashSendExpressIntent);
 				finish();
@@ -161,9 +165,18 @@ public class SendArrendsStateInfoActivity extends BaseActivity
 	private void NetLocation()
 	{
 		//定位监听
-		BeeBoxApplication.getLoactionClient().registerLocationListener(new LocationReciver());
+		BeeBoxApplication.getLoactionClient().registerLocationListener(locationReciver);
 		//启动定位
 		BeeBoxApplication.getLoactionClient().start();
+	}
+
+	LocationReciver locationReciver = new LocationReciver();
+
+	@Override
+	protected void onDestroy()
+	{
+		BeeBoxApplication.getLoactionClient().unRegisterLocationListener(locationReciver);
+		super.onDestroy();
 	}
 
 	@Receiver(actions = "refreash_send_arrends")

@@ -9,11 +9,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.LocationClient;
+import com.brivatia.beebox.BeeBoxApplication;
 import com.brivatia.beebox.BeeBoxTest;
 import com.brivatia.beebox.R;
 import com.brivatia.beebox.http.RequestFactory;
@@ -29,16 +32,20 @@ import com.brivatia.beebox.logic.UserInfoStoreLogic_;
 import com.brivatia.beebox.model.UserInfo;
 import com.brivatia.beebox.utils.FileUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.soundcloud.android.crop.CropImageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J22-J24: publishing an errand, the errand through its states, its details. */
 public class ErrandTest extends BeeBoxTest {
@@ -129,6 +136,19 @@ public class ErrandTest extends BeeBoxTest {
 		shadowOf(dialog()).clickOnItem(0);
 		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
 		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.photo)).getDrawable()).getBitmap();
+		click(form, R.id.photoLayout); // then another from the document picker: a Uri, no picture inline
+		shadowOf(dialog()).clickOnItem(0);
+		pick = shadowOf(form).getNextStartedActivityForResult().intent;
+		File f = new File(form.getCacheDir(), "picked.png");
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		assertTrue(!shown.isRecycled()); // still on the view until the new one comes
+		Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
+		Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
+		shadowOf(form).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
 		click(form, R.id.submit);
 		until(form::isFinishing);
 		final Activity waiting = next(form);
@@ -142,6 +162,7 @@ public class ErrandTest extends BeeBoxTest {
 				+ e.getString("stype"));
 		assertEquals(121.5, e.getDoubleValue("lon"), 0.001);
 		assertTrue(e.getString("image").endsWith(".jpg"));
+		assertEquals(30, ((BitmapDrawable) ((ImageView) form.findViewById(R.id.photo)).getDrawable()).getBitmap().getWidth()); // the cropped square
 		long left = e.getLongValue("senddate") - System.currentTimeMillis();
 		assertTrue(left > 50000 && left <= 60000);
 		click(waiting, R.id.cancelSend);
@@ -193,6 +214,9 @@ public class ErrandTest extends BeeBoxTest {
 		assertTrue(!shows(waiting, "跑腿信息"));
 		idleFor(61);
 		assertTrue(shows(waiting, "已取消"));
+		ActivityController<SendArrandsInfoActivity_> left = Robolectric.buildActivity(SendArrandsInfoActivity_.class).setup();
+		left.pause().stop().destroy(); // left with no address found: its location listener goes with it
+		assertTrue(!((List<?>) ReflectionHelpers.getField(BeeBoxApplication.getLoactionClient(), "mListeners")).contains(left.get().locationReciver));
 	}
 
 	@Test
@@ -260,6 +284,11 @@ public class ErrandTest extends BeeBoxTest {
 		Intent web = shadowOf(method).getNextStartedActivity();
 		assertEquals(WebAppActivity_.class.getName(), web.getComponent().getClassName());
 		assertEquals(RequestFactory.ARRENDS_ALIPAY + "?type=1&id=" + picked + "&userid=" + me.getString("id"), web.getStringExtra("url"));
+		click(method, R.id.bank); // choosing the bank opens nothing yet; submitting does
+		assertEquals(null, shadowOf(method).getNextStartedActivity());
+		click(method, R.id.paySubmit);
+		assertEquals(RequestFactory.RRRENDS_BANK + "?type=1&id=" + picked + "&userid=" + me.getString("id"),
+				shadowOf(method).getNextStartedActivity().getStringExtra("url"));
 		click(method, R.id.account);
 		click(method, R.id.paySubmit);
 		press(dialog());
@@ -314,7 +343,7 @@ public class ErrandTest extends BeeBoxTest {
 	@Test
 	public void detailsOfAPaidTaskWithATextMemoAndAMissingVoiceFile() throws Exception {
 		int task = errand("办事", "顺便取个快递");
-		errand("即时送", "gone.spx");
+		int gone = errand("即时送", "gone.spx");
 		server.runnerTake(task, "13900000011");
 		server.setBalance(ME, 30);
 		post("page/AccountPay", "userid", me.getString("id"), "id", task, "type", "1");
@@ -330,5 +359,14 @@ public class ErrandTest extends BeeBoxTest {
 		final Activity info2 = next(waiting);
 		until(() -> ShadowToast.showedToast("语音数据下载出错！"));
 		assertTrue(shows(info2, "播放") && !ShadowToast.showedToast("语音数据下载完毕！"));
+		ShadowToast.reset();
+		click(waiting, R.id.arrendsLay); // opened again: no half file taken for the memo, it is fetched again
+		next(waiting);
+		until(() -> ShadowToast.showedToast("语音数据下载出错！"));
+		server.runnerTake(gone, "13900000012"); // meanwhile taken and paid: the server refuses the cancel
+		post("page/AccountPay", "userid", me.getString("id"), "id", gone, "type", "1");
+		click(waiting, R.id.cancelSend);
+		until(() -> "订单已支付或已结束，不能取消".equals(lastToast()));
+		assertTrue(!waiting.isFinishing());
 	}
 }
