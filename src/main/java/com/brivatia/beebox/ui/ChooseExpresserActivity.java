@@ -102,7 +102,6 @@ public class ChooseExpresserActivity extends BaseActivity {
 	 */
 	private void loadNetData() {
 		showLoading("\u6b63\u5728\u83b7\u53d6\u7ade\u6807\u5feb\u9012\u5458\u6570\u636e\uff0c\u8bf7\u7a0d\u540e\u2026\u2026");
-		dataCollect.clear();
 		RequestParams rParam = new RequestParams();
 		rParam.put("smobile", mUserInfo.getMobile());
 		rParam.put("senddate", model.getOverTime());
@@ -114,6 +113,7 @@ public class ChooseExpresserActivity extends BaseActivity {
 				try {
 					if (response.getString("code").equals("OK")) {
 						JSONArray _data = response.getJSONArray("data");
+						dataCollect.clear();
 						for (int i = 0; i < _data.length(); i++) {
 							JSONObject _obj = _data.getJSONObject(i);
 							Expresser _exper = new Expresser();
@@ -144,20 +144,24 @@ public class ChooseExpresserActivity extends BaseActivity {
 						}
 						// 更新UI
 						adapter.setData(dataCollect);
-						expresserList.onRefreshComplete();
 					}else{
 						String msg = response.getString("msg");
 						ToastUtil.toast(msg);
 					}
 					hideLoading();
+					expresserList.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					hideLoading();
+					expresserList.onRefreshComplete();
+					ToastUtil.toastDataError();
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				hideLoading();
+				expresserList.onRefreshComplete();
 				ToastUtil.toastNetError();
 				DebugLog.e(throwable.getLocalizedMessage());
 			}
@@ -215,6 +219,10 @@ public class ChooseExpresserActivity extends BaseActivity {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					hideLoading();
+					if (!"OK".equals(response.optString("code"))) {
+						ToastUtil.toast(response.optString("msg"));
+						return;
+					}
 					Intent intent = new Intent(ChooseExpresserActivity.this, SendExpressInfoActivity_.class);
 					intent.putExtra("model", model);
 					startActivity(intent);
@@ -252,6 +260,10 @@ public class ChooseExpresserActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				hideLoading();
+				if (!"OK".equals(response.optString("code"))) {
+					ToastUtil.toast(response.optString("msg"));
+					return;
+				}
 				// 通知发件列表刷新
 				Intent broadCastIntent = new Intent("refreash_send_express");
 				sendBroadcast(broadCastIntent);

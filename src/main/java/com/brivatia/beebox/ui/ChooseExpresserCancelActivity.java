@@ -99,6 +99,8 @@ public class ChooseExpresserCancelActivity extends BaseActivity {
 					hideLoading();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					hideLoading();
+					ToastUtil.toastDataError();
 				}
 			}
 

@@ -93,6 +93,7 @@ public class ExpressInfoActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, File errorFile) {
+						deleteTargetFile();
 						hideLoading();
 						ToastUtil.toastNetError();
 					}

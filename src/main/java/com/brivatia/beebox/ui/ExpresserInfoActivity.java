@@ -171,6 +171,7 @@ public class ExpresserInfoActivity extends BaseActivity{
     				}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.toastDataError();
 				}
     		}
     		@Override

@@ -122,14 +122,20 @@ public class SendExpressAssessActivity extends BaseActivity
 
 						mExper.setExpressNum(_obj.getString("f5"));
 						mExper.setArrivalTime(model.getArrivalTime());
+					}else{
+						ToastUtil.toast(response.getString("msg"));
 					}
 
 					hideLoading();
-					setView();
+					if (mExper != null){
+						setView();
+					}
 
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					hideLoading();
+					ToastUtil.toastDataError();
 				}
 			}
 
@@ -231,13 +237,16 @@ public class SendExpressAssessActivity extends BaseActivity
 	 */
 	@Click
 	protected void call(){
-		Uri     uri     = Uri.parse("tel:" + mExper.getMobile());
+		Uri     uri     = Uri.parse("tel:" + model.getExpresserMobile());
 		Intent  it      = new Intent(Intent.ACTION_CALL,uri);
 		startActivity(it);
 	}
 
 	@Click
 	protected void expresserLay(){
+		if (mExper == null){
+			return;
+		}
 		Intent intent = new Intent(this, ExpresserInfoActivity_.class);
 		intent.putExtra("model", mExper);
 		intent.putExtra("isOrder",false);

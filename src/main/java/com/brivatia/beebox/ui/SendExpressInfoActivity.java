@@ -101,6 +101,7 @@ public class SendExpressInfoActivity extends BaseActivity {
 	boolean isKeyBoard = true;
 	File selectImg;
 	Uri outputFileUri;
+	BDLocationListener locationListener;
 
 	@AfterViews
 	void initView() {
@@ -144,7 +145,7 @@ public class SendExpressInfoActivity extends BaseActivity {
 	}
 
 	private void netLocation() {
-		BeeBoxApplication.getLoactionClient().registerLocationListener(new BDLocationListener() {
+		BeeBoxApplication.getLoactionClient().registerLocationListener(locationListener = new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				if (location == null) {
@@ -163,6 +164,13 @@ public class SendExpressInfoActivity extends BaseActivity {
 			}
 		});
 		BeeBoxApplication.getLoactionClient().start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		BeeBoxApplication.getLoactionClient().unRegisterLocationListener(locationListener);
+		BeeBoxApplication.getLoactionClient().stop();
+		super.onDestroy();
 	}
 
 	@Click
@@ -294,6 +302,9 @@ public class SendExpressInfoActivity extends BaseActivity {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			hideLoading();
+			ToastUtil.toast("语音或图片文件已不存在，请重新录音或选择图片");
+			return;
 		}
 		RequestFactory.post(RequestFactory.POST_EXPRESS, rParam, new JsonHttpResponseHandler() {
 			@Override
@@ -313,6 +324,7 @@ public class SendExpressInfoActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.toastDataError();
 				}
 			}
 
@@ -344,7 +356,7 @@ public class SendExpressInfoActivity extends BaseActivity {
 					recorderInstance.setRecording(true);
 					voiceImg.setVisibility(View.VISIBLE);
 					voiceView.setBackgroundResource(R.color.deep_yellow);
-				} else if (event.getAction() == MotionEvent.ACTION_UP && recorderInstance != null) {
+				} else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && recorderInstance != null) {
 					recorderInstance.setRecording(false);
 					recorderInstance = null;
 					voiceImg.setVisibility(View.INVISIBLE);

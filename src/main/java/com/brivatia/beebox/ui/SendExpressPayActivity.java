@@ -152,6 +152,8 @@ public class SendExpressPayActivity extends BaseActivity {
                             hideLoading();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideLoading();
+                            ToastUtil.toastDataError();
                         }
 
                     }
@@ -197,6 +199,8 @@ public class SendExpressPayActivity extends BaseActivity {
                             hideLoading();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideLoading();
+                            ToastUtil.toastDataError();
                         }
 
                     }
@@ -283,6 +287,7 @@ public class SendExpressPayActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.toastDataError();
                         }
 
                     }
@@ -360,6 +365,10 @@ public class SendExpressPayActivity extends BaseActivity {
                         public void onSuccess(int statusCode, Header[] headers,
                                               JSONObject response) {
                             hideLoading();
+                            if (!"OK".equals(response.optString("code"))) {
+                                ToastUtil.toast(response.optString("msg"));
+                                return;
+                            }
                             Intent broadCastIntent = new Intent("refreash_send_express");// 创建Intent对象
                             SendExpressPayActivity.this.sendBroadcast(broadCastIntent);// 发送广播
                             ToastUtil.toast("取消成功");

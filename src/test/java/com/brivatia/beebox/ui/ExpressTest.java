@@ -1,6 +1,8 @@
 package com.brivatia.beebox.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,9 +60,13 @@ public class ExpressTest extends BeeBoxTest {
 
 	/** An express the user published (the request SendExpressInfoActivity sends); each with its own senddate. */
 	private int publish(String type) throws Exception {
+		return publish(type, "易碎");
+	}
+
+	private int publish(String type, String memo) throws Exception {
 		return ((JSONObject) post("addExpress", "expresstype", "1", "f1", ME, "sname", "Li", "smobile", ME, "saddress", "A路1号", "gname", "Wang",
 				"gmobile", "13700000000", "gaddress", "B路2号", "pstype", type, "weight", "1-3公斤", "xtime", "次日达",
-				"senddate", "" + ++senddate, "sounds", "易碎")).getIntValue("id");
+				"senddate", "" + ++senddate, "sounds", memo)).getIntValue("id");
 	}
 
 	/** A courier bid and the user chose him (the request ExpresserInfoActivity sends). */
@@ -84,6 +90,10 @@ public class ExpressTest extends BeeBoxTest {
 		ListView lv = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
 		lv.performItemClick(null, index + lv.getHeaderViewsCount(), 0);
 		return next(a);
+	}
+
+	private static boolean loading(Activity a) {
+		return ((BaseActivity) a).mProgressDialog != null && ((BaseActivity) a).mProgressDialog.isShowing();
 	}
 
 	private static int rows(Activity a, int listId) {
@@ -260,6 +270,31 @@ public class ExpressTest extends BeeBoxTest {
 	}
 
 	@Test
+	public void aChoiceMadeMeanwhileRefusesCancelAndResendAndBrokenAnswersEndTheLoading() throws Exception {
+		int x = publish("文件");
+		final Activity main = sendTab();
+		until(() -> rows(main, R.id.sendList) == 1);
+		server.breakNext("getOrderList", "{\"code\":\"OK\"}");
+		final Activity choose = openRow(main, R.id.sendList, 0);
+		until(() -> "数据异常！".equals(lastToast()) && !loading(choose));
+		deal(x, "13900000001"); // 在另一台手机上选定了快递员
+		click(choose, R.id.cancelSend);
+		until(() -> "快递当前状态为待取件，不能取消".equals(lastToast()));
+		ShadowToast.reset();
+		click(choose, R.id.reSend);
+		until(() -> "快递当前状态为待取件，不能取消".equals(lastToast()));
+		assertFalse(choose.isFinishing());
+		assertNull(shadowOf(choose).getNextStartedActivity());
+		assertEquals(2, row("expresses", x).getIntValue("expressState"));
+		post("addExpress", "smobile", ME, "senddate", row("expresses", x).getString("overTime"), "stype", "5");
+		main.sendBroadcast(new Intent("refreash_send_express"));
+		until(() -> shows(main, "已取消"));
+		server.breakNext("getCompanyOrCourier", "{\"code\":\"OK\"}");
+		final Activity cancelled = openRow(main, R.id.sendList, 0);
+		until(() -> "数据异常！".equals(lastToast()) && !loading(cancelled));
+	}
+
+	@Test
 	public void payCashWithAReviewOnceTheCourierPricedThenRateTheCompany() throws Exception {
 		int x = publish("衣物");
 		deal(x, "13900000001");
@@ -305,6 +340,38 @@ public class ExpressTest extends BeeBoxTest {
 		click(assess, R.id.expressLay);
 		Activity info = next(assess);
 		assertTrue(shows(info, "SF1001") && shows(info, "易碎") && shows(info, "B路2号") && shows(info, "次日达"));
+	}
+
+	@Test
+	public void aRefusedCancelOrCourierLookupIsToldAndAFailedVoiceDownloadIsNotKept() throws Exception {
+		String voice = System.currentTimeMillis() + ".spx"; // 服务器上没有的语音
+		int x = publish("衣物"), y = publish("文件", voice);
+		deal(x, "13900000001");
+		deal(y, "13900000002");
+		server.courierSetPrice(y, "SF1002", "8");
+		post("getCouriePX", "id", y, "pay", "1", "evaluate", "1", "comment", "很好");
+		final Activity main = sendTab();
+		until(() -> shows(main, "待取件") && shows(main, "已邮寄"));
+		server.breakNext("getCompanyOrCourier", "{\"code\":\"ERROR\",\"msg\":\"未找到该快递员\"}");
+		final Activity assess = openRow(main, R.id.sendList, 0);
+		until(() -> "未找到该快递员".equals(lastToast()) && !loading(assess));
+		click(assess, R.id.call);
+		assertEquals("tel:13900000002", shadowOf(assess).getNextStartedActivity().getData().toString());
+		click(assess, R.id.expresserLay);
+		assertNull(shadowOf(assess).getNextStartedActivity());
+		click(assess, R.id.expressLay);
+		final Activity info = next(assess);
+		until(() -> "网络连接失败，请检查网络！".equals(lastToast()) && !loading(info));
+		assertFalse(FileUtils.fileExists(FileUtils.getSoundsDir() + voice));
+
+		final Activity pay = openRow(main, R.id.sendList, 1);
+		until(() -> ((SendExpressPayActivity) pay).mExper != null);
+		server.courierSetPrice(x, "SF1001", "12");
+		post("getCouriePX", "id", x, "pay", "1", "evaluate", "1", "comment", "很好"); // 在另一台手机上已付款
+		click(pay, R.id.sendCancel);
+		until(() -> "快递当前状态为已邮寄，不能取消".equals(lastToast()));
+		assertFalse(pay.isFinishing());
+		assertEquals(4, row("expresses", x).getIntValue("expressState"));
 	}
 
 	@Test
