@@ -24,6 +24,8 @@
  *                      code, pstype, weight, xtime, senddate, lat, lon, comment or sounds (text or file), imagefile
  *                      -> object model/Express
  *  product description page (ui.shop.WebActivity): /page/ProductInfo.do?id=<product id>
+ *  /addUserOrder.do    memo "register" needs vcode (the code /getVcode.do sent to the mobile); a new password alone
+ *                      (password, no name) needs vcode (forgotten password) or oldpassword (the current one)
  * Errand dates: createdate is epoch ms as a string (SendArrandsInfoActivity parses it), time2..time5 are "HH:mm".
  */
 package wlgserver;
@@ -362,6 +364,9 @@ public class WLGServer implements HttpHandler {
 				if (find("users", "mobile", mobile) != null) {
 					throw new Fail("该手机号已注册");
 				}
+				if (!r.s("vcode").equals(vcodes.get(mobile))) {
+					throw new Fail("验证码错误");
+				}
 				u = insert("users", obj("mobile", mobile, "password", r.req("password", "请输入密码"),
 						"name", r.s("name"), "usertype", r.has("usertype") ? r.i("usertype") : 1, "avator", r.s("avator"),
 						"accounts", "0.00", "post", "", "address", "", "idnum", "", "bankname", "", "bankaccount", ""));
@@ -372,6 +377,9 @@ public class WLGServer implements HttpHandler {
 				throw new Fail(r.has("mobile") ? "该手机号尚未注册" : "请先登录");
 			}
 			if (r.has("password") && !r.has("name")) {
+				if (r.has("oldpassword") ? !u.getString("password").equals(r.s("oldpassword")) : !r.s("vcode").equals(vcodes.get(u.getString("mobile")))) {
+					throw new Fail(r.has("oldpassword") ? "原密码错误" : "验证码错误");
+				}
 				u.put("password", r.req("password", "请输入密码"));
 				return ok(null);
 			}

@@ -227,7 +227,7 @@ public class MessageInfoAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (!map.msgCode.equals("2")) {
-					msgOnClick(map, (BaseViewHolder) viewHolderMap
+					msgOnClick(map, (BaseHolder) viewHolderMap
 							.get(TYPE.Base));
 				}
 			}
@@ -269,7 +269,7 @@ public class MessageInfoAdapter extends BaseAdapter {
 								context.sendBroadcast(mIntent);
 							}
 						}).setNegativeButton("取消", null).show();
-				return false;
+				return true;
 			}
 
 		});
@@ -450,7 +450,7 @@ public class MessageInfoAdapter extends BaseAdapter {
 
 	// 消息响应相应事件
 	private void msgOnClick(MessageInfo map,
-			BaseViewHolder baseV) {
+			BaseHolder baseV) {
 		Intent intent = new Intent(context, WebAppActivity_.class);
 		String messageid = map.msgId + "";
 		final String msgurl = RequestFactory.URL_SERVER + "/"
@@ -484,7 +484,7 @@ public class MessageInfoAdapter extends BaseAdapter {
 			RuntimeExceptionDao<MessageInfo, Long> dao = help
 					.getMessageInfoDao();
 			DeleteBuilder<MessageInfo, Long> build = dao.deleteBuilder();
-			build.setWhere(dao.deleteBuilder().where().eq("qkid", qkid));
+			build.setWhere(dao.deleteBuilder().where().eq("qkid", qkid).and().eq("userName", mobile));
 			num = build.delete();
 		} catch (android.database.SQLException e) {
 			e.printStackTrace();

@@ -225,6 +225,15 @@ public class BaseActivity extends ActionBarActivity {
 		});
 	}
 
+	void downFailed() {
+		mHandler.post(new Runnable() {
+			public void run() {
+				pBar.cancel();
+				ToastUtil.toastNetError();
+			}
+		});
+	}
+
 	void downFile(final String url) {
 		pBar.show();
 		new Thread() {
@@ -247,11 +256,12 @@ public class BaseActivity extends ActionBarActivity {
 							fileOutputStream.write(temp, 0, i);
 							count += i;
 							// 计算进度条位置
-							int progress = (int) (count * 100L / length);
+							int progress = length > 0 ? (int) (count * 100L / length) : 0;
 							Message percent = mHandler.obtainMessage(MSG_UPDATE_PERCENT);
 							percent.arg1 = progress;
 							mHandler.sendMessage(percent);
 						}
+						is.close();
 					}
 					fileOutputStream.flush();
 					if (fileOutputStream != null) {
@@ -260,8 +270,10 @@ public class BaseActivity extends ActionBarActivity {
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downFailed();
 				}
 			}
 		}.start();

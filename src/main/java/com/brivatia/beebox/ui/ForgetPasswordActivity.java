@@ -135,16 +135,17 @@ public class ForgetPasswordActivity extends BaseActivity {
 		if (cancel) {
 			focusView.requestFocus();
 		} else {
-			sendRequest(_password, _phone);
+			sendRequest(_password, _phone, _vcode);
 		}
 	}
 
-	private void sendRequest(final String _password, final String _phone) {
+	private void sendRequest(final String _password, final String _phone, String _vcode) {
 		showLoading("正在重置密码,请稍后……");
 
 		RequestParams rParam = new RequestParams();
 		rParam.put("mobile", _phone);
 		rParam.put("password", _password);
+		rParam.put("vcode", _vcode);
 
 		RequestFactory.post(RequestFactory.REST_PASSWORD, rParam, new JsonHttpResponseHandler(){
 			@Override
@@ -164,6 +165,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 					hideLoading();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					hideLoading();
+					ToastUtil.toastDataError();
 				}
 			}
 			

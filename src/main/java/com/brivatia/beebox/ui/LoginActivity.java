@@ -171,6 +171,8 @@ public class LoginActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showProgress(false);
+							ToastUtil.toastDataError();
 						}
 					}
 

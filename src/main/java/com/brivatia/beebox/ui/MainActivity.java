@@ -37,6 +37,7 @@ import com.brivatia.beebox.store.PreferencesUtils_;
 import com.brivatia.beebox.store.SaveObjectUtils;
 import com.brivatia.beebox.utils.ConstVar;
 import com.brivatia.beebox.utils.DebugLog;
+import com.brivatia.beebox.utils.ToastUtil;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -392,13 +393,29 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 try {
                     if (response.getString("code").equals("OK")) {
                         mPref.isLogin().put("0");
-                        finish();
+                    } else {
+                        ToastUtil.toast(response.getString("msg"));
                     }
+                    finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.toastDataError();
+                    finish();
                 }
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                ToastUtil.toastNetError();
+                finish();
+            }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(tipsReciver);
+        super.onDestroy();
     }
 
     @Override

@@ -81,7 +81,7 @@ public class MessageInfoActivity extends BaseActivity {
             QueryBuilder<MessageInfo, Integer> qkBuilder = messageInfoDao.queryBuilder();
             qkBuilder.selectColumns("qkid").orderBy("qkid" , false).groupBy("qkid").limit(pageSize * pageIndex).where().eq("msgCode", msgCode).and().eq("userName", mUserInfo.getMobile());
 
-            msgData = messageInfoDao.queryBuilder().orderByRaw(" qkid desc ,id desc ,date desc ").where().in("qkid" , qkBuilder).query();
+            msgData = messageInfoDao.queryBuilder().orderByRaw(" qkid desc ,id desc ,date desc ").where().in("qkid" , qkBuilder).and().eq("userName", mUserInfo.getMobile()).query();
             Collections.reverse(msgData);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -207,6 +207,7 @@ public class MessageInfoActivity extends BaseActivity {
                     msgPulltoListView.onRefreshComplete();
 				} else {
 					QueryMessageInfo();
+					mia.setData(msgData);
 					mia.notifyDataSetChanged();
 				}
 			}
@@ -228,7 +229,7 @@ public class MessageInfoActivity extends BaseActivity {
 
     private void delAllMsg() throws SQLException {
         DeleteBuilder<MessageInfo , Integer> build = messageInfoDao.deleteBuilder();
-        build.setWhere(messageInfoDao.deleteBuilder().where().eq("msgCode" , msgCode));
+        build.setWhere(messageInfoDao.deleteBuilder().where().eq("msgCode" , msgCode).and().eq("userName" , mUserInfo.getMobile()));
         build.delete();
 	}
 }

@@ -199,19 +199,20 @@ public class RegisterActivity extends BaseActivity {
             focusView.requestFocus();
         } else {
             try {
-                sendSubmitRequest(_userName, _password, _phone);
+                sendSubmitRequest(_userName, _password, _phone, _vcode);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private void sendSubmitRequest(final String _userName, final String _password, String _phone) throws FileNotFoundException {
+    private void sendSubmitRequest(final String _userName, final String _password, String _phone, String _vcode) throws FileNotFoundException {
         showLoading("正在注册，请稍后……");
         RequestParams rParam = new RequestParams();
         rParam.put("name", _userName);
         rParam.put("password", _password);
         rParam.put("mobile", _phone);
+        rParam.put("vcode", _vcode);
         rParam.put("avatorfile",selectImg);
         rParam.put("memo", "register");
         rParam.put("usertype", userTypeIndex+1);
@@ -237,6 +238,8 @@ public class RegisterActivity extends BaseActivity {
                     hideLoading();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideLoading();
+                    ToastUtil.toastDataError();
                 }
             }
 
@@ -297,7 +300,7 @@ public class RegisterActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else if (requestCode == CORP_CAMERA_IMAGE) {
-            if (data != null) {
+            if (data != null && resultCode == RESULT_OK) {
                 setImage(Crop.getOutput(data));
             } else {
                 Toast.makeText(this, "请重新选择图片", Toast.LENGTH_SHORT).show();

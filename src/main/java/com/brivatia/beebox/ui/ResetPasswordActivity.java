@@ -78,15 +78,16 @@ public class ResetPasswordActivity extends BaseActivity {
         if(cancel){
             foucusView.requestFocus();
         }else{
-            sendData(_newPassword,model.getMobile());
+            sendData(_newPassword,model.getMobile(),_password);
         }
     }
 
-    private void sendData(final String _newPassword,String _phone) {
+    private void sendData(final String _newPassword,String _phone,String _password) {
         showLoading("正在重置密码，请稍后……");
         RequestParams rParam = new RequestParams();
         rParam.put("mobile",_phone);
         rParam.put("password",_newPassword);
+        rParam.put("oldpassword",_password);
 
         RequestFactory.post(RequestFactory.REST_PASSWORD, rParam, new JsonHttpResponseHandler() {
             @Override
@@ -104,6 +105,8 @@ public class ResetPasswordActivity extends BaseActivity {
                     hideLoading();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideLoading();
+                    ToastUtil.toastDataError();
                 }
             }
 

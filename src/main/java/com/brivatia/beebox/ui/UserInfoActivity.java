@@ -177,6 +177,8 @@ public class UserInfoActivity extends BaseActivity {
 							hideLoading();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							hideLoading();
+							ToastUtil.toastDataError();
 						}
 					}
 
@@ -241,7 +243,7 @@ public class UserInfoActivity extends BaseActivity {
 			Crop.of(cameraFileUri, outputUri).asSquare()
 					.start(this, CORP_CAMERA_IMAGE);
 		} else if (requestCode == CORP_CAMERA_IMAGE) {
-			if (result != null) {
+			if (result != null && resultCode == RESULT_OK) {
 				setImage(outputUri);
 			} else {
 				Toast.makeText(this, "请重新选择图片", Toast.LENGTH_SHORT).show();

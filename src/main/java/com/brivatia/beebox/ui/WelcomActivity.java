@@ -114,6 +114,9 @@ public class WelcomActivity extends Activity {
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							ToastUtil.toastDataError();
+							LoginActivity_.intent(WelcomActivity.this).start();
+							finish();
 						}
 
 					};
@@ -123,6 +126,8 @@ public class WelcomActivity extends Activity {
 							Throwable throwable, JSONObject errorResponse) {
 						ToastUtil.toastNetError();
 						DebugLog.e(throwable.getLocalizedMessage());
+						LoginActivity_.intent(WelcomActivity.this).start();
+						finish();
 					}
 				});
 
