@@ -248,6 +248,59 @@ public class AccountTest extends BeeBoxTest {
 	}
 
 	@Test
+	public void theServerRefusesACodeSentToAnotherPhoneAndAWrongCurrentPassword() throws Exception {
+		UserCenterActivity_ center = userCenter("13800000001", "secret1", 1);
+		final ForgetPasswordActivity_ forget = open(new Intent(app, ForgetPasswordActivity_.class));
+		code(forget, "13800000009");
+		type(forget, R.id.phone, "13800000001");
+		type(forget, R.id.password, "newpass1");
+		type(forget, R.id.rePassword, "newpass1");
+		click(forget, R.id.submit);
+		until(() -> "验证码错误".equals(lastToast()));
+		assertFalse(forget.isFinishing());
+		final RegisterActivity_ reg = open(new Intent(app, RegisterActivity_.class));
+		type(reg, R.id.userName, "Wang");
+		code(reg, "13800000009");
+		type(reg, R.id.phone, "13800000002");
+		type(reg, R.id.password, "secret2");
+		type(reg, R.id.rePassword, "secret2");
+		avatar(reg, 0);
+		click(reg, R.id.submit);
+		until(() -> "验证码错误".equals(lastToast()));
+		assertNull(user("13800000002"));
+		click(center, R.id.changePassword);
+		final ResetPasswordActivity_ reset = next(center);
+		type(reset, R.id.password, "guessed1");
+		type(reset, R.id.newPassword, "newpass1");
+		type(reset, R.id.reNewPassword, "newpass1");
+		click(reset, R.id.submit);
+		until(() -> "原密码错误".equals(lastToast()));
+		assertFalse(reset.isFinishing());
+		assertEquals("secret1", user("13800000001").getString("password"));
+		assertEquals("secret1", saved().getPassword());
+	}
+
+	@Test
+	public void aCropErrorAsksForAnotherPhotoAndABrokenProfileAnswerEndsTheWait() throws Exception {
+		RegisterActivity_ reg = open(new Intent(app, RegisterActivity_.class));
+		click(reg, R.id.avator);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		IntentForResult pick = shadowOf(reg).getNextStartedActivityForResult();
+		shadowOf(reg).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "picked.png"))));
+		IntentForResult crop = shadowOf(reg).getNextStartedActivityForResult();
+		shadowOf(reg).receiveResult(crop.intent, 404, new Intent()); // android-crop's RESULT_ERROR, the error in an extra
+		assertEquals("请重新选择图片", lastToast());
+		UserCenterActivity_ center = userCenter("13800000001", "secret1", 1);
+		click(center, R.id.userInfo);
+		final UserInfoActivity_ info = next(center);
+		server.breakNext("addUserOrder", "{\"code\":\"OK\"}");
+		click(info, R.id.submit);
+		until(() -> "数据异常！".equals(lastToast()));
+		assertFalse(info.mProgressDialog.isShowing());
+		assertFalse(info.isFinishing());
+	}
+
+	@Test
 	public void editTheProfileWithANewAvatar() throws Exception {
 		final UserCenterActivity_ center = userCenter("13800000001", "secret1", 1);
 		click(center, R.id.userInfo);

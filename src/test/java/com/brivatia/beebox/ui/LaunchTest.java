@@ -72,4 +72,20 @@ public class LaunchTest extends BeeBoxTest {
 		assertTrue(next(welcome) instanceof LoginActivity_);
 		assertEquals("密码错误", lastToast());
 	}
+
+	@Test
+	public void aBrokenOrFailedAutoLoginLeadsToLogin() throws Exception {
+		server.addUser("13800000001", "secret1", "Li", 1);
+		saveUser("13800000001", "secret1");
+		server.breakNext("userLogin", "{\"code\":\"OK\"}");
+		final Activity welcome = launch();
+		until(() -> welcome.isFinishing());
+		assertTrue(next(welcome) instanceof LoginActivity_);
+		assertEquals("数据异常！", lastToast());
+		server.breakNext("userLogin", "{"); // an unreadable answer fails as the request does
+		final Activity again = launch();
+		until(() -> again.isFinishing());
+		assertTrue(next(again) instanceof LoginActivity_);
+		assertEquals("网络连接失败，请检查网络！", lastToast());
+	}
 }

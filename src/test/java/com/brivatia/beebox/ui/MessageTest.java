@@ -1,6 +1,7 @@
 package com.brivatia.beebox.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +23,7 @@ import com.brivatia.beebox.BeeBoxTest;
 import com.brivatia.beebox.R;
 import com.brivatia.beebox.db.DataBaseHelper;
 import com.brivatia.beebox.db.model.MessageCategory;
+import com.brivatia.beebox.db.model.MessageInfo;
 import com.brivatia.beebox.logic.UserInfoStoreLogic_;
 import com.brivatia.beebox.model.UserInfo;
 import com.brivatia.beebox.utils.ConstVar;
@@ -30,6 +34,8 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import cn.jpush.android.api.JPushInterface;
 
 import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,17 +67,26 @@ public class MessageTest extends BeeBoxTest {
 	}
 
 	private void push(String action, String extra, String title, String alert) {
+		push(action, extra, title, alert, 700);
+	}
+
+	private void push(String action, String extra, String title, String alert, int notificationId) {
 		Intent i = new Intent(action).addCategory(app.getPackageName()).setPackage(app.getPackageName());
 		i.putExtra(JPushInterface.EXTRA_EXTRA, extra);
 		i.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, title);
 		i.putExtra(JPushInterface.EXTRA_ALERT, alert);
-		i.putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 700);
+		i.putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, notificationId);
 		app.sendBroadcast(i);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private DataBaseHelper db() {
 		return OpenHelperManager.getHelper(app, DataBaseHelper.class);
+	}
+
+	/** The signed-in user's messages of a category in the database. */
+	private List<MessageInfo> mine(String code) {
+		return db().getMessageInfoDao().queryForFieldValues(Map.of("msgCode", (Object) code, "userName", ME));
 	}
 
 	private MessageCategory category(String code) {
@@ -148,26 +163,58 @@ public class MessageTest extends BeeBoxTest {
 	@Test
 	public void pagingDeleteOneAndClearAll() throws Exception {
 		Activity main = mainWithPushes("一号", "二号", "三号", "四号");
+		MessageInfo other = new MessageInfo(); // another account's copy of news 四号, received on this device
+		other.title = "别人的消息";
+		other.msgInfo = "别人的摘要";
+		other.msgCode = "1";
+		other.qkid = "4";
+		other.userName = "13800000009";
+		other.date = "2023-11-14 22:13:20";
+		db().getMessageInfoDao().create(other);
 		Activity news = openCategory(main, 0);
 		PullToRefreshListView pull = (PullToRefreshListView) news.findViewById(R.id.msgPulltoListView);
 		ListView msgs = pull.getRefreshableView();
-		assertTrue(row(msgs, "二号") != null && row(msgs, "四号") != null && row(msgs, "一号") == null);
+		assertTrue(row(msgs, "二号") != null && row(msgs, "四号") != null && row(msgs, "一号") == null && row(msgs, "别人的") == null);
 		ReceivedTest.release(pull, PullToRefreshBase.Mode.PULL_FROM_START);
 		assertTrue(row(msgs, "一号") != null);
 
 		row(msgs, "四号").findViewById(R.id.msg_info_lay).performLongClick();
 		confirm();
 		assertTrue(row(msgs, "四号") == null && row(msgs, "三号") != null);
-		assertEquals(3, db().getMessageInfoDao().queryForEq("msgCode", "1").size());
+		assertEquals(3, mine("1").size());
 		assertEquals("三号摘要", category("1").shortMsg);
 
 		news.findViewById(R.id.cleanMessages).performClick();
 		confirm();
 		assertTrue(row(msgs, "三号") == null && row(msgs, "一号") == null);
-		assertTrue(db().getMessageInfoDao().queryForEq("msgCode", "1").isEmpty());
+		assertTrue(mine("1").isEmpty());
 		assertEquals(1, db().getMessageInfoDao().queryForEq("msgCode", "2").size());
 		assertEquals("", category("1").shortMsg);
+		assertEquals(1, db().getMessageInfoDao().queryForEq("userName", "13800000009").size());
 		ListView cats = (ListView) main.findViewById(R.id.messageList);
 		assertTrue(row(cats, "蜂箱快讯") != null && row(cats, "摘要") == null);
+	}
+
+	@Test
+	public void aNewsRowBesideAnInboxRowOpensAndALongPressOnlyAsksToDelete() throws Exception {
+		Activity main = mainWithPushes("蜂箱上新");
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"type\":\"7\",\"senddate\":1700000000000}", "快递到了", "同号的收件", 1); // the news id
+		until(() -> db().getMessageInfoDao().countOf() == 3);
+		Activity news = openCategory(main, 0);
+		ListView msgs = ((PullToRefreshListView) news.findViewById(R.id.msgPulltoListView)).getRefreshableView();
+		assertTrue(row(msgs, "同号的收件") != null);
+		row(msgs, "蜂箱上新").findViewById(R.id.msg_info_lay).performClick();
+		assertTrue(next(news) instanceof WebAppActivity_);
+		View lay = null;
+		for (int i = 0; i < msgs.getChildCount(); i++) {
+			lay = shows(msgs.getChildAt(i), "蜂箱上新") ? msgs.getChildAt(i).findViewById(R.id.msg_info_lay) : lay;
+		}
+		long t = SystemClock.uptimeMillis();
+		lay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		idleFor(1);
+		assertEquals("是否删除这条记录？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		lay.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(news).getNextStartedActivity());
 	}
 }

@@ -140,6 +140,19 @@ public class ShellTest extends BeeBoxTest {
 	}
 
 	@Test
+	public void aFailedDownloadClosesTheProgressAndSaysSo() throws Exception {
+		server.setLatestVersion(2, "修复若干问题", "beebox-2.apk", "PK new BeeBox".getBytes("UTF-8"));
+		new File(app.getFilesDir(), "beebox-2.apk").mkdirs(); // the download can't be written: a folder holds its name
+		signIn("13800000001", 1);
+		final MainActivity_ main = main();
+		until(() -> offer() != null);
+		offer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> "网络连接失败，请检查网络！".equals(lastToast()));
+		assertFalse(main.pBar.isShowing());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
 	public void noNewerVersionOffersNothing() {
 		ConstVar.hasNewVersion = true;
 		main();
@@ -162,6 +175,21 @@ public class ShellTest extends BeeBoxTest {
 		until(() -> main.isFinishing());
 		assertEquals("0", pref.isLogin().get());
 		ReflectionHelpers.setStaticField(MainActivity.class, "isExit", false); // the 2 s window outlives the test
+	}
+
+	@Test
+	public void backTwiceExitsWhenTheLogOutIsRefusedOrFails() throws Exception {
+		signIn("13800000001", 1);
+		String[][] answers = { { "{\"code\":\"ERROR\",\"msg\":\"请先登录\"}", "请先登录" }, { "{", "网络连接失败，请检查网络！" } };
+		for (String[] answer : answers) {
+			final MainActivity_ main = main();
+			server.breakNext("exit", answer[0]);
+			main.onBackPressed();
+			main.onBackPressed();
+			until(() -> main.isFinishing());
+			assertEquals(answer[1], lastToast());
+			ReflectionHelpers.setStaticField(MainActivity.class, "isExit", false);
+		}
 	}
 
 	@Test
