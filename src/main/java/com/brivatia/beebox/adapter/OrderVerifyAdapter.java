@@ -117,9 +117,11 @@ public class OrderVerifyAdapter extends BaseAdapter{
 
 	private void sendRequest(final int position, String options) {
 		
+		final OrderVerifyModel order = mData.get(position);
 		final ProgressDialog pd = new ProgressDialog(mContext);
 		pd.setTitle("提示");
 		pd.setMessage("正在操作，请稍等……");
+		pd.show();
 		
 		RequestParams rParam = new RequestParams();
 		
@@ -135,9 +137,9 @@ public class OrderVerifyAdapter extends BaseAdapter{
 				pd.dismiss();
 				ToastUtil.toast("操作成功！");
 				
-				mListener.onDel(position);
+				mListener.onDel(mData.indexOf(order));
 				
-				mData.remove(position);
+				mData.remove(order);
 				notifyDataSetChanged();
 			}
 

@@ -117,6 +117,7 @@ public class ProductDetailAdatper extends BaseAdapter{
 		});
 		
 		cbName.setText(mList.get(position).specifications);
+		cbName.setChecked(map.num > 0);
 		tvNum.setText(mList.get(position).storenum);
 		
 		return convertView;

@@ -98,6 +98,17 @@ public class ShopDetailGoodsAdapter extends BaseAdapter {
         tvName.setText(getItem(position).name);
         tvPrice.setText("¥" + getItem(position).price);
         tvSellNum.setText("销售量：" + getItem(position).sellNum);
+        // 数量取购物车中的件数：复用的行不能带着上一件商品的数量
+        int num = 0;
+        for (BuyCar.ShopItem si : BuyCar.getInstance().mItems) {
+            int index = si.products.indexOf(getItem(position));
+            if (index != -1) {
+                num = si.products.get(index).num;
+            }
+        }
+        tvNum.setText("" + num);
+        tvNum.setVisibility(num == 0 ? View.GONE : View.VISIBLE);
+        btnSub.setVisibility(num == 0 ? View.GONE : View.VISIBLE);
 
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override

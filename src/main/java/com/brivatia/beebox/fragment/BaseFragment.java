@@ -28,6 +28,9 @@ public class BaseFragment extends Fragment implements SimpleAlertDialog.ViewProv
         else
             hintTxt = hint;
         if (getActivity() != null) {
+            if (mProgressDialog != null && mProgressDialog.isAdded()) {
+                mProgressDialog.dismiss();
+            }
             mProgressDialog = (SimpleAlertDialogSupportFragment) new SimpleAlertDialogSupportFragment.Builder().setTitle("请等待").setMessage(hintTxt).setUseView(true).setRequestCode(PROGRESS_VIEW).setTargetFragment(this).create();
             mProgressDialog.show(getFragmentManager(), "dialog");
         }

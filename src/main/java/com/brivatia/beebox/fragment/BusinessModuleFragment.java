@@ -164,7 +164,7 @@ public class BusinessModuleFragment extends BaseFragment implements
 								reset();
 								getStoreListData("", 0);
 							} else {
-								getStoreListData("", 0);
+								getStoreListData(tvSearch.getText().toString(), mIsSearch ? 1 : 0);
 							}
 						}
 					}
@@ -214,6 +214,7 @@ public class BusinessModuleFragment extends BaseFragment implements
 			return;
 		}
 		showLoading();
+		mIsSearch = tag == 1;
 		RequestParams param = new RequestParams();
 		param.put("page", mPage++);
 		// 如果是搜索

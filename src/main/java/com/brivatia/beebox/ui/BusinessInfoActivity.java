@@ -293,7 +293,7 @@ public class BusinessInfoActivity extends BaseActivity {
 				crop(cameraFileUri);
 			}
 		} else if (requestCode == CORP_CAMERA_IMAGE) {
-			if (data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				Uri uri = Crop.getOutput(data);
 				if (isStoreimg) {
 					storeimgFile = new File(uri.getPath());

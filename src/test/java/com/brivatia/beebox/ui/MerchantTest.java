@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -56,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J28-J31: the merchant's shop profile, products, shop orders and order review. */
 public class MerchantTest extends BeeBoxTest {
@@ -192,6 +194,11 @@ public class MerchantTest extends BeeBoxTest {
 		click(uc, R.id.userInfo);
 		final BusinessInfoActivity_ shop = next(uc);
 		idleFor(1);
+		click(shop, R.id.aptitude);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // the camera, then a crop that fails
+		shadowOf(shop).receiveResult(shadowOf(shop).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		shadowOf(shop).receiveResult(shadowOf(shop).getNextStartedActivityForResult().intent, 404, new Intent()); // Crop.RESULT_ERROR: no output
+		assertEquals("请重新选择图片", lastToast());
 		picture(shop, R.id.storeimg);
 		assertTrue(shows(shop, "王老板"));
 		click(shop, R.id.submit);
@@ -199,6 +206,12 @@ public class MerchantTest extends BeeBoxTest {
 		type(shop, R.id.storename, "王记小铺");
 		click(shop, R.id.submit);
 		assertEquals("请选择商家类型！", lastToast());
+		server.breakNext("getBusCate", "{\"code\":\"ERROR\",\"msg\":\"服务器忙\"}");
+		click(shop, R.id.buscate);
+		Activity failed = open(shadowOf(shop).getNextStartedActivityForResult().intent);
+		until(() -> "服务器忙".equals(lastToast()));
+		click(failed, R.id.selectSubmit); // no list: nothing chosen to hand back
+		assertFalse(failed.isFinishing());
 		categories(shop, R.id.buscate, "超市便利", "水果生鲜");
 		categories(shop, R.id.prodcate, "零食");
 		assertTrue(shows(shop, "已选择2项") && shows(shop, "已选择1项"));
@@ -210,6 +223,8 @@ public class MerchantTest extends BeeBoxTest {
 		until(() -> shows(map, "当前位置：30.590000,114.300000"));
 		click(map, R.id.submitArea);
 		result(shop, map);
+		ReflectionHelpers.<Instrumentation>getField(map, "mInstrumentation").callActivityOnDestroy(map);
+		assertFalse((Boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(map, "mLocClient"), "mStarted")); // no more locating
 		assertTrue(shows(shop, "30.590000,114.300000"));
 		assertTrue(server.table("stores").isEmpty());
 		click(shop, R.id.submit);
@@ -258,6 +273,11 @@ public class MerchantTest extends BeeBoxTest {
 		type(add, R.id.goodsPrice, "3.5");
 		click(add, R.id.addGoodsStandard);
 		assertEquals("请先添加商品！", lastToast());
+		picture(add, R.id.addImage);
+		ViewGroup images = (ViewGroup) add.findViewById(R.id.imageLayout);
+		images.getChildAt(images.getChildCount() - 1).performClick(); // to replace it, but the camera is cancelled
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		picture(add, R.id.addImage);
 		click(add, R.id.goodsPutawayCheck);
 		click(add, R.id.addGoodsSure);
@@ -351,8 +371,9 @@ public class MerchantTest extends BeeBoxTest {
 		fromSettings(R.id.productManage);
 		until(() -> "请先创建店铺".equals(lastToast()));
 		ShadowToast.reset();
-		fromSettings(R.id.shopOrder);
+		Activity om = fromSettings(R.id.shopOrder);
 		until(() -> "请先创建店铺".equals(lastToast()));
+		type(om, R.id.orderSearch, "1"); // no list to search
 	}
 
 	@Test

@@ -164,6 +164,7 @@ public class MyOrderCommentActivity extends BaseActivity {
 							@Override
 							public void onFailure(String obj) {
 								DebugLog.e(obj);
+								ToastUtil.toastNetError();
 								hideLoading();
 							}
 

@@ -138,6 +138,7 @@ public class ProductDetailActivity extends BaseActivity implements ProductDetail
 						hideLoading();
 						mList=(List<SpecificationModel>) obj;
 						adapter.changeData(mList);
+						operation();
 						setListViewHeightBasedOnChildren(detailListView);
 						
 					}

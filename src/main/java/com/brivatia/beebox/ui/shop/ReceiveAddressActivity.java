@@ -57,7 +57,7 @@ public class ReceiveAddressActivity extends BaseActivity {
      * 验证手机号码格式
      */
     private boolean isMobile(String mobileStr)   {
-		return mobileStr.matches("1[3|5|7|8|][0-9]{9}");
+		return mobileStr.matches("1[3578][0-9]{9}");
 	}  
 
     /**

@@ -225,7 +225,7 @@ public class AddGoodsActivity extends BaseActivity {
 	}
 
 	void isEmpt() {
-		if (TextUtils.equals(spinnerText, "0")) {
+		if (spinnerText == null || TextUtils.equals(spinnerText, "0")) {
 			ToastUtil.toast("请选择分类！");
 		} else if (TextUtils.isEmpty(goodsName.getText().toString())) {
 			ToastUtil.toast("请填写商品名称！");
@@ -332,7 +332,9 @@ public class AddGoodsActivity extends BaseActivity {
 		List<File> selectFile = new ArrayList<File>();
 		for (Map<String, Object> map : imageMap.values()) {
 			Uri uri = (Uri) map.get("file");
-			selectFile.add(new File(uri.getPath()));
+			if (uri != null) {
+				selectFile.add(new File(uri.getPath()));
+			}
 		}
 		return selectFile;
 	}
@@ -409,6 +411,7 @@ public class AddGoodsActivity extends BaseActivity {
 									@Override
 									public void onFailure(String obj) {
 										DebugLog.e(obj);
+										ToastUtil.toastNetError();
 									}
 
 									@Override
@@ -434,6 +437,9 @@ public class AddGoodsActivity extends BaseActivity {
 				param.put("image" + names[i++], file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				hideLoading();
+				ToastUtil.toastDataError();
+				return;
 			}
 		}
 

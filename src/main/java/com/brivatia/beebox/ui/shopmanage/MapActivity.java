@@ -155,6 +155,8 @@ public class MapActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
+        mLocClient.stop();
+        mSearch.destroy();
         super.onDestroy();
         mMapView.onDestroy();
     }

@@ -101,6 +101,9 @@ public class OrderManageActivity extends BaseActivity{
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (mData == null) {
+                    return;
+                }
                 if (TextUtils.isEmpty(s)) {
                     mAdapter.changeData(mData);
                     expandAll(mData);
@@ -149,6 +152,7 @@ public class OrderManageActivity extends BaseActivity{
             @Override
             public void onFailure(String obj) {
                 DebugLog.e(obj);
+                ToastUtil.toastNetError();
                 hideLoading();
             }
 

@@ -39,6 +39,9 @@ public class ShopCateSelectActivity extends BaseActivity {
 
     @Click
     void selectSubmit(View v) {
+        if (mData == null) {
+            return;
+        }
         StringBuilder sb = new StringBuilder();
 
         for (int i = 0; i < mData.size(); i++) {

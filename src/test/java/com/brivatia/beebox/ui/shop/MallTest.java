@@ -246,6 +246,14 @@ public class MallTest extends BeeBoxTest {
 		row(grid, 9);
 		pullUp(main.findViewById(R.id.mRightView));
 		until(() -> grid.getAdapter().getCount() == 11);
+		type(main, R.id.tvSearch, "便利");
+		click(main, R.id.btnSearch);
+		until(() -> grid.getAdapter().getCount() == 10);
+		row(grid, 9);
+		pullUp(main.findViewById(R.id.mRightView)); // the next page of the search, not of all shops
+		until(() -> grid.getAdapter().getCount() >= 11);
+		idleFor(1);
+		assertEquals(11, grid.getAdapter().getCount());
 		type(main, R.id.tvSearch, "鲜果");
 		click(main, R.id.btnSearch);
 		until(() -> grid.getAdapter().getCount() == 1);
@@ -272,6 +280,11 @@ public class MallTest extends BeeBoxTest {
 		assertEquals("¥11.00", text(shop, R.id.shopBuyCarSum));
 		clickIn(chips, R.id.goodsSub);
 		assertEquals("¥5.50", text(shop, R.id.shopBuyCarSum));
+		row(goodsList, 10); // the rows scrolled in reuse the views scrolled out, not their counts
+		for (int i = 0; i < goodsList.getChildCount(); i++) {
+			assertEquals(View.GONE, goodsList.getChildAt(i).findViewById(R.id.goodsNum).getVisibility());
+		}
+		assertEquals("1", ((TextView) row(goodsList, 0).findViewById(R.id.goodsNum)).getText().toString());
 		assertTrue(BuyCar.isChange);
 		clickItem((ListView) shop.findViewById(R.id.shopCateList), 1);
 		until(() -> shows(shop, "可乐") && !shows(shop, "薯片"));
@@ -308,6 +321,12 @@ public class MallTest extends BeeBoxTest {
 		click(detail, R.id.detailAddToCar);
 		assertEquals("添加购物车成功", lastToast());
 		assertEquals(3, BuyCar.getInstance().count);
+		Instrumentation in = ReflectionHelpers.getField(detail, "mInstrumentation");
+		in.callActivityOnPause(detail); // another screen and back: the specifications reload with no quantities
+		in.callActivityOnResume(detail);
+		until(() -> "0".equals(text(detail, R.id.detailNum)));
+		click(detail, R.id.detailBuy);
+		assertEquals("您还未选择要购买的商品!", lastToast());
 		click(detail, R.id.detailDescribe);
 		String url = shadowOf((android.webkit.WebView) next(detail).findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals(server.url() + "/WLGServerVer2/page/ProductInfo.do?id=" + cola, url);
@@ -429,6 +448,7 @@ public class MallTest extends BeeBoxTest {
 		click(receipt, R.id.receiptAddSubmit);
 		assertEquals("数据不能为空", lastToast());
 		assertTrue(!receipt.isFinishing());
+		((ViewGroup) ((ViewGroup) confirm.findViewById(R.id.memoLayout)).getChildAt(0)).getChildAt(0).performClick(); // 语音, nothing recorded
 		click(confirm, R.id.btnSubmitOrder);
 		until(() -> "薯片 库存不足".equals(lastToast()));
 		assertTrue(server.table("orders").isEmpty() && !confirm.isFinishing());
