@@ -403,19 +403,22 @@ public class MerchantTest extends BeeBoxTest {
 	public void pushedOrdersAreAgreedOrCancelledInTheReviewList() throws Exception {
 		merchant(true);
 		int[] chips = product("薯片", "3.5", 10);
-		JSONObject a = order(chips, 1, "2"), b = order(chips, 2, "2");
+		JSONObject a = order(chips, 1, "2"), b = order(chips, 2, "2"), c = order(chips, 1, "2");
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, a, 0);
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, b, 0);
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, c, 0);
 		Activity ov = fromSettings(R.id.orderVerify);
 		final ListView lv = list(ov, R.id.orderVerifyListView);
-		until(() -> drawn(lv, "订单" + a.getString("bh")) && shows(lv, "订单" + b.getString("bh")));
+		until(() -> drawn(lv, "订单" + a.getString("bh")) && shows(lv, "订单" + b.getString("bh")) && shows(lv, "订单" + c.getString("bh")));
 		row(lv, "订单" + a.getString("bh")).findViewById(R.id.publish).performClick();
-		until(() -> "1".equals(stype(a)));
-		until(() -> "操作成功！".equals(lastToast()) && !drawn(lv, "订单" + a.getString("bh")));
+		row(lv, "订单" + c.getString("bh")).findViewById(R.id.publish).performClick(); // before the first answer
+		until(() -> "1".equals(stype(a)) && "1".equals(stype(c)));
+		until(() -> "操作成功！".equals(lastToast()) && !drawn(lv, "订单" + a.getString("bh")) && !shows(lv, "订单" + c.getString("bh")));
+		assertTrue(shows(lv, "订单" + b.getString("bh")));
 		row(lv, "订单" + b.getString("bh")).findViewById(R.id.cancelOrder).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> "5".equals(stype(b)));
-		assertEquals("9", server.table("specs").get(0).getString("storenum"));
+		assertEquals("8", server.table("specs").get(0).getString("storenum"));
 		until(() -> !drawn(lv, "订单" + b.getString("bh")) && lv.getAdapter().getCount() == 0);
 		assertEquals(0, reviewList().countOf());
 	}
