@@ -280,6 +280,7 @@ public class MallTest extends BeeBoxTest {
 		assertEquals("¥11.00", text(shop, R.id.shopBuyCarSum));
 		clickIn(chips, R.id.goodsSub);
 		assertEquals("¥5.50", text(shop, R.id.shopBuyCarSum));
+		row(goodsList, 5);
 		row(goodsList, 10); // the rows scrolled in reuse the views scrolled out, not their counts
 		for (int i = 0; i < goodsList.getChildCount(); i++) {
 			assertEquals(View.GONE, goodsList.getChildAt(i).findViewById(R.id.goodsNum).getVisibility());
