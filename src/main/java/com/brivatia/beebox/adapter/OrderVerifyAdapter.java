@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class OrderVerifyAdapter extends BaseAdapter{
 
@@ -135,6 +137,16 @@ public class OrderVerifyAdapter extends BaseAdapter{
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				pd.dismiss();
+				try {
+					JSONObject response = new JSONObject(new String(responseBody));
+					if (!"OK".equals(response.getString("code"))) {
+						ToastUtil.toast(response.getString("msg"));
+						return;
+					}
+				} catch (JSONException e) {
+					ToastUtil.toastDataError();
+					return;
+				}
 				ToastUtil.toast("操作成功！");
 				
 				mListener.onDel(mData.indexOf(order));

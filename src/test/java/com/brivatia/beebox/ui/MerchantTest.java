@@ -415,6 +415,9 @@ public class MerchantTest extends BeeBoxTest {
 		until(() -> "1".equals(stype(a)) && "1".equals(stype(c)));
 		until(() -> "操作成功！".equals(lastToast()) && !drawn(lv, "订单" + a.getString("bh")) && !shows(lv, "订单" + c.getString("bh")));
 		assertTrue(shows(lv, "订单" + b.getString("bh")));
+		row(lv, "订单" + b.getString("bh")).findViewById(R.id.shopSend).performClick(); // not agreed yet: the server refuses
+		until(() -> lastToast().startsWith("订单当前状态为待审核"));
+		assertTrue(drawn(lv, "订单" + b.getString("bh")));
 		row(lv, "订单" + b.getString("bh")).findViewById(R.id.cancelOrder).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> "5".equals(stype(b)));
