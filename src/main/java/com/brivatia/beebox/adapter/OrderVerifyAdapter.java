@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class OrderVerifyAdapter extends BaseAdapter{
 
@@ -117,9 +119,11 @@ public class OrderVerifyAdapter extends BaseAdapter{
 
 	private void sendRequest(final int position, String options) {
 		
+		final OrderVerifyModel order = mData.get(position);
 		final ProgressDialog pd = new ProgressDialog(mContext);
 		pd.setTitle("提示");
 		pd.setMessage("正在操作，请稍等……");
+		pd.show();
 		
 		RequestParams rParam = new RequestParams();
 		
@@ -133,11 +137,21 @@ public class OrderVerifyAdapter extends BaseAdapter{
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				pd.dismiss();
+				try {
+					JSONObject response = new JSONObject(new String(responseBody));
+					if (!"OK".equals(response.getString("code"))) {
+						ToastUtil.toast(response.getString("msg"));
+						return;
+					}
+				} catch (JSONException e) {
+					ToastUtil.toastDataError();
+					return;
+				}
 				ToastUtil.toast("操作成功！");
 				
-				mListener.onDel(position);
+				mListener.onDel(mData.indexOf(order));
 				
-				mData.remove(position);
+				mData.remove(order);
 				notifyDataSetChanged();
 			}
 
