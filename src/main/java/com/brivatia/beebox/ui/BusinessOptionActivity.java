@@ -22,6 +22,8 @@ import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.ormlite.annotations.OrmLiteDao;
 import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 推送来的商城订单：同意、发货（自提订单不发货）或取消
@@ -96,6 +98,16 @@ public class BusinessOptionActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				hideLoading();
+				try {
+					JSONObject response = new JSONObject(new String(responseBody));
+					if (!"OK".equals(response.getString("code"))) {
+						ToastUtil.toast(response.getString("msg"));
+						return;
+					}
+				} catch (JSONException e) {
+					ToastUtil.toastDataError();
+					return;
+				}
 				ToastUtil.toast("操作成功！");
 				orderDao.delete(orderDao.queryForEq("orderId", orderId));
 				setHandled();

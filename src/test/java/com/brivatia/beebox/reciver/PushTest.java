@@ -136,6 +136,9 @@ public class PushTest extends BeeBoxTest {
 		Activity option = open(shadowOf(app).getNextStartedActivity());
 		assertTrue(option instanceof BusinessOptionActivity_);
 		assertTrue(shows(option, "苹果 x2 合计20.00") && shows(option, "同意") && !shows(option, "发货") && !shows(option, "该订单已处理"));
+		click(option, R.id.publish); // the server has no order 77: refused, the order stays to be handled
+		until(() -> "订单不存在".equals(lastToast()));
+		assertTrue(shows(option, "同意") && db().getRuntimeExceptionDao(OrderVerifyModel.class).queryForAll().size() == 1);
 
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, extra.replace("77", "78").replace(":2,", ":1,"), "新订单", "", 62);
 		option = open(shadowOf(app).getNextStartedActivity());
