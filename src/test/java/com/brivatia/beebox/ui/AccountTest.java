@@ -260,7 +260,7 @@ public class AccountTest extends BeeBoxTest {
 		assertFalse(forget.isFinishing());
 		final RegisterActivity_ reg = open(new Intent(app, RegisterActivity_.class));
 		type(reg, R.id.userName, "Wang");
-		code(reg, "13800000009");
+		code(reg, "13800000008"); // a phone asked for no code yet: the wait sees this answer, not the last one
 		type(reg, R.id.phone, "13800000002");
 		type(reg, R.id.password, "secret2");
 		type(reg, R.id.rePassword, "secret2");
