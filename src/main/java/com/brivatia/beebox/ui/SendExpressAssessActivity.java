@@ -215,6 +215,11 @@ public class SendExpressAssessActivity extends BaseActivity
 						
 						Intent broadCastIntent = new Intent("refreash_send_express");
 						sendBroadcast(broadCastIntent);
+					}else{
+						ToastUtil.toast(response.getString("msg"));
+						serviceStarLevel.setOnRatingBarChangeListener(null);
+						serviceStarLevel.setRating(model.getServiceStarLevel());
+						setView();
 					}
 				} catch (JSONException e)
 				{
