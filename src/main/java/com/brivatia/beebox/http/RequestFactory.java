@@ -7,14 +7,20 @@ import com.brivatia.beebox.utils.DebugLog;
 import com.brivatia.beebox.utils.LruJsonCache;
 import com.brivatia.beebox.utils.ToastUtil;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * 请求工厂
@@ -163,7 +169,15 @@ public class RequestFactory {
 	}
 
 	// Return a AsyncHttpClient object
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	// Each request gets its own HttpContext over the shared one: requests running at once
+	// would otherwise read each other's connection from it ("No wrapped connection").
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 
 	
 	/** cache **/
