@@ -6,7 +6,7 @@ public interface BaseHttpResponseListenerInterface {
 
 	public void onSuccess(Object object);
 
-	public void onError(String string);
+	public void onError(String msg);
 
 	public void onErrorDataFromat();
 	

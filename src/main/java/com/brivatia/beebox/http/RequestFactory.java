@@ -254,9 +254,9 @@ public class RequestFactory {
 		}
 	}
 
-	public static void get(String uString, FileAsyncHttpResponseHandler bHandler) {
-		DebugLog.i("byte request url is>>"+uString);
-		client.get(uString, bHandler);
+	public static void get(String url, FileAsyncHttpResponseHandler fileHandler) {
+		DebugLog.i("byte request url is>>"+url);
+		client.get(url, fileHandler);
 	}
 
 }

@@ -25,8 +25,8 @@ public class SaveObjectUtils {
 			ObjectOutputStream oos;
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(obj);
-			byte[] b1 = baos.toByteArray();
-			objBase64 = new String(Base64.encodeBase64(b1));
+			byte[] bytes = baos.toByteArray();
+			objBase64 = new String(Base64.encodeBase64(bytes));
 		} catch (IOException e) {
 			DebugLog.e(e.getLocalizedMessage());
 		}
@@ -40,12 +40,12 @@ public class SaveObjectUtils {
 	 */
 	public static Object decodeObj(String _objBase64) {
 		Object model = null;
-		byte[] objBase64 = Base64.decodeBase64(_objBase64.getBytes());
-		ByteArrayInputStream bais = new ByteArrayInputStream(objBase64);
+		byte[] objBytes = Base64.decodeBase64(_objBase64.getBytes());
+		ByteArrayInputStream bais = new ByteArrayInputStream(objBytes);
 		try {
 			ObjectInputStream bis = new ObjectInputStream(bais);
 			try {
-				model = (Object) bis.readObject();
+				model = bis.readObject();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
