@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import java.util.List;
 
 public class ValidData {
-	public static boolean isPhoneValid(String Phone) {
-		return Phone.matches("1[3578][0-9]{9}");
+	public static boolean isPhoneValid(String phone) {
+		return phone.matches("1[3578][0-9]{9}");
 	}
 
 	/***
@@ -54,13 +54,13 @@ public class ValidData {
 	 * @return
 	 */
 	public static boolean isAvatorValid(String avator) {
-		boolean _isFlag = true;
+		boolean isValid = true;
 		if (TextUtils.isEmpty(avator)) {
-			_isFlag = false;
+			isValid = false;
 		} else if (TextUtils.equals("null", avator)) {
-			_isFlag = false;
+			isValid = false;
 		}
-		return _isFlag;
+		return isValid;
 	}
 
 	/***

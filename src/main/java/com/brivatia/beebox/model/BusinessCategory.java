@@ -47,11 +47,11 @@ public class BusinessCategory implements Serializable, Comparable<BusinessCatego
     }
 
     @Override
-    public int compareTo(BusinessCategory about) {
+    public int compareTo(BusinessCategory other) {
         //此处根据计数循序排序
-        if (this.count > about.count) {
+        if (this.count > other.count) {
             return -1;
-        } else if (this.count < about.count) {
+        } else if (this.count < other.count) {
             return 1;
         } else {
             return 0;

@@ -27,12 +27,12 @@ public class OrderVerifyModel implements Serializable {
     public OrderVerifyModel() {
     }
 
-    public OrderVerifyModel(long sid, long shopid, String shopInfo, int isPickUp) {
+    public OrderVerifyModel(long orderId, long storeId, String shopInfo, int isPickUp) {
 
-        this.orderId = sid;
+        this.orderId = orderId;
         this.shopInfo = shopInfo;
         this.isPickUp = isPickUp;
-        this.storeId = shopid;
+        this.storeId = storeId;
     }
 
 }
