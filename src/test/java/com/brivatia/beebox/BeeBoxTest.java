@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import wlgserver.WLGServer;
 
-/** The jobs' tests: the server stand-in on loopback, the app under Robolectric, and waits for async answers. */
+/** The base of the tests: the server stand-in on loopback, the app under Robolectric, and waits for async answers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BeeBoxTest.FileImageView.class)
 public abstract class BeeBoxTest {

@@ -10,7 +10,7 @@ import com.brivatia.beebox.BeeBoxTest;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1's database on an install that has an older one: the upgrade loads what a first run loads, once. */
+/** The database on an install that has an older one: the upgrade loads what a first run loads, once. */
 public class DataBaseUpgradeTest extends BeeBoxTest {
 
 	@Test

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J27: what each push the JPush service delivers to the app does. */
+/** What each push the JPush service delivers to the app does. */
 public class PushTest extends BeeBoxTest {
 	static final String ME = "13800000001";
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J2-J6: log in, register, forgotten password, change password, profile. */
+/** Log in, register, forgotten password, change password, profile. */
 public class AccountTest extends BeeBoxTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 

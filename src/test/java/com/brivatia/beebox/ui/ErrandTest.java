@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J22-J24: publishing an errand, the errand through its states, its details. */
+/** Publishing an errand, the errand through its states, its details. */
 public class ErrandTest extends BeeBoxTest {
 	static final String ME = "13800000001";
 	JSONObject me;

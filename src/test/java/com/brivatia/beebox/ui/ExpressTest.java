@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18-J21: the send tab, publishing an express, choosing a courier, paying and rating. */
+/** The send tab, publishing an express, choosing a courier, paying and rating. */
 public class ExpressTest extends BeeBoxTest {
 	static final String ME = "13800000001";
 	long senddate = System.currentTimeMillis() + 50000;

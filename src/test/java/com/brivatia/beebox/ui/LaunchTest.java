@@ -21,7 +21,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher activity of the manifest, with and without a saved user. */
+/** The launcher activity of the manifest, with and without a saved user. */
 public class LaunchTest extends BeeBoxTest {
 
 	private Activity launch() {

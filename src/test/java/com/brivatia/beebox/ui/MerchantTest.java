@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J28-J31: the merchant's shop profile, products, shop orders and order review. */
+/** The merchant's shop profile, products, shop orders and order review. */
 public class MerchantTest extends BeeBoxTest {
 	private static final String ME = "13800000002", PW = "secret2", BUYER = "13800000009";
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J26: the messages tab, a category's messages (paging, delete one, clear all) and the unread badge. */
+/** The messages tab, a category's messages (paging, delete one, clear all) and the unread badge. */
 public class MessageTest extends BeeBoxTest {
 	static final String ME = "13800000001";
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25: the received tab lists the parcels that lockers hold for my phone; a parcel shows its code, QR picture and tracking page. */
+/** The received tab lists the parcels that lockers hold for my phone; a parcel shows its code, QR picture and tracking page. */
 public class ReceivedTest extends BeeBoxTest {
 	static final String ME = "13800000001";
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J7-J10: settings, update check, exit, network state. */
+/** Settings, update check, exit, network state. */
 public class ShellTest extends BeeBoxTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final PreferencesUtils_ pref = new PreferencesUtils_(app);

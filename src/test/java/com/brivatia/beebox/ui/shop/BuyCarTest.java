@@ -10,7 +10,7 @@ import com.brivatia.beebox.model.SpecificationModel;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The totals of the in-memory cart (issue 2, point 8): lines per product and specification, grouped per shop. */
+/** The totals of the in-memory cart: lines per product and specification, grouped per shop. */
 public class BuyCarTest {
 	private final BuyCar car = BuyCar.getInstance();
 

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11-J17: the mall, a shop, a product, the cart, placing an order, my orders, paying a shop order. */
+/** The mall, a shop, a product, the cart, placing an order, my orders, paying a shop order. */
 public class MallTest extends BeeBoxTest {
 
 	@Before
