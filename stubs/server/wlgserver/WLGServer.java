@@ -165,13 +165,13 @@ public class WLGServer implements HttpHandler {
 		return JSON.parseArray(JSON.toJSONString(t(name)), JSONObject.class);
 	}
 
-	/** The last code /getVcode.do sent to a mobile (the SMS a test can't read). */
 	/** A user who registered earlier (usertype 1 customer, 2 merchant). */
 	public synchronized JSONObject addUser(String mobile, String password, String name, int usertype) {
 		return insert("users", obj("mobile", mobile, "password", password, "name", name, "usertype", usertype, "avator", "",
 				"accounts", "0.00", "post", "", "address", "", "idnum", "", "bankname", "", "bankaccount", ""));
 	}
 
+	/** The last code /getVcode.do sent to a mobile (the SMS a test can't read). */
 	public synchronized String vcode(String mobile) {
 		return vcodes.get(mobile);
 	}
