@@ -88,7 +88,7 @@ public class AboutUsActivity extends BaseActivity {
 								String url = data.getString("url");
 								String content = data.getString("conten");
 								
-								Message msg = mHandler.obtainMessage(257);
+								Message msg = mHandler.obtainMessage(MSG_CHECK_VERSION);
 								Bundle bundle = new Bundle();
 								bundle.putString("url", url);
 								bundle.putString("content", content);

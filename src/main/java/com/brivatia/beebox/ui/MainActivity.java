@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 JSONObject _obj = response.getJSONArray("data").getJSONObject(0);
                                 String url = _obj.getString("url");
                                 String content = _obj.getString("conten");
-                                Message msg = mHandler.obtainMessage(257);
+                                Message msg = mHandler.obtainMessage(MSG_CHECK_VERSION);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("url", url);
                                 bundle.putString("content", content);
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (ConstVar.buyComplete) {
             Fragment fragment = SendFragment_.builder().build();
             replaceFragment(fragment, SEND_EXPRESS_NUM);
-            changePagerIndex(1);
+            changePagerIndex(SEND_EXPRESS_NUM);
             ConstVar.buyComplete = false;
         }
     }

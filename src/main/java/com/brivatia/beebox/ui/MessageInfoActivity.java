@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -101,7 +102,7 @@ public class MessageInfoActivity extends BaseActivity {
 		mia = new MessageInfoAdapter(MessageInfoActivity.this, handler,
 				mUserInfo.getMobile());
 		mia.setData(msgData);
-		mListV.setCacheColorHint(0);
+		mListV.setCacheColorHint(Color.TRANSPARENT);
 		mListV.setDivider(null);
 		mListV.setAdapter(mia);
 		handler.sendEmptyMessageDelayed(1000, 1000);

@@ -260,7 +260,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == SELECT_PICTURE) {
-                    Crop.pickImage(RegisterActivity.this,1000);
+                    Crop.pickImage(RegisterActivity.this,CONSULT_DOC_PICTURE);
                 } else {
                     File file = FileUtils.createImageFile(System.currentTimeMillis() + ".jpg");
                     cameraFileUri = Uri.fromFile(file);
