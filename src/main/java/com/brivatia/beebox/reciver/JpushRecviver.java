@@ -202,13 +202,13 @@ public class JpushRecviver extends BroadcastReceiver {
 			} else if (_type.startsWith("pt")) {
 				// 当消息为费用提醒消息时发送刷新广播
 				if (_type.equals("pt21")) {
-					Intent _assertNeedPayIntent = new Intent(
+					Intent _arrendsNeedPayIntent = new Intent(
 							"arrends_need_pay");
-					context.sendBroadcast(_assertNeedPayIntent);
+					context.sendBroadcast(_arrendsNeedPayIntent);
 				} else if (_type.equals("pt41")) {
-					Intent _assertNeedPayIntent = new Intent(
+					Intent _refreashSendArrendsIntent = new Intent(
 							"refreash_send_arrends");
-					context.sendBroadcast(_assertNeedPayIntent);
+					context.sendBroadcast(_refreashSendArrendsIntent);
 				}
 				disposeNotifiyMessage(context, bundle, _object);
 			}

@@ -145,17 +145,17 @@ public class BaseActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		if (!(this instanceof MainActivity)) {
 			actionbar = this.getSupportActionBar();
-			View ll = LayoutInflater.from(this).inflate(
+			View actionview = LayoutInflater.from(this).inflate(
 					R.layout.customer_actionbar_view, null);
-			android.support.v7.app.ActionBar.LayoutParams layout = new android.support.v7.app.ActionBar.LayoutParams(
+			android.support.v7.app.ActionBar.LayoutParams lp = new android.support.v7.app.ActionBar.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			layout.gravity = Gravity.CENTER_HORIZONTAL;
+			lp.gravity = Gravity.CENTER_HORIZONTAL;
 			actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			actionbar.setDisplayShowHomeEnabled(false);
 			actionbar.setDisplayShowCustomEnabled(true);
 			actionbar.setDisplayShowTitleEnabled(false);
-			actionbar.setCustomView(ll, layout);
-			Toolbar parent = (Toolbar) ll.getParent();
+			actionbar.setCustomView(actionview, lp);
+			Toolbar parent = (Toolbar) actionview.getParent();
 			parent.setContentInsetsAbsolute(0, 0);
 		}
 		

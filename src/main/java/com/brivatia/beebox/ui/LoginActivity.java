@@ -244,13 +244,13 @@ public class LoginActivity extends Activity {
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int responseCode,
+	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		if (responseCode == 2) {
+		if (resultCode == 2) {
 			if (requestCode == 1) {
 				resetEdit();
 			}
 		}
-		super.onActivityResult(requestCode, responseCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 }

@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * onPageScrollStateChanged(int)
      */
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -304,8 +304,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * (int, float, int)
      */
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
-        changePagerIndex(arg0);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        changePagerIndex(position);
     }
 
     /*
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * (int)
      */
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
 
     }
 

@@ -60,7 +60,7 @@ public class MessageInfoActivity extends BaseActivity {
 
 	private UserInfo mUserInfo;
 
-	MessageInfoAdapter mia;
+	MessageInfoAdapter mAdapter;
 
 	ListView mListV;
 
@@ -99,12 +99,12 @@ public class MessageInfoActivity extends BaseActivity {
 		initHandler();
 		initBroadcast();
 		initPullToListView();
-		mia = new MessageInfoAdapter(MessageInfoActivity.this, handler,
+		mAdapter = new MessageInfoAdapter(MessageInfoActivity.this, handler,
 				mUserInfo.getMobile());
-		mia.setData(msgData);
+		mAdapter.setData(msgData);
 		mListV.setCacheColorHint(Color.TRANSPARENT);
 		mListV.setDivider(null);
-		mListV.setAdapter(mia);
+		mListV.setAdapter(mAdapter);
 		handler.sendEmptyMessageDelayed(1000, 1000);
         mListV.setScrollbarFadingEnabled(true);
 		hideSetting();
@@ -127,8 +127,8 @@ public class MessageInfoActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 						QueryMessageInfo();
-						mia.setData(msgData);
-						mia.notifyDataSetChanged();
+						mAdapter.setData(msgData);
+						mAdapter.notifyDataSetChanged();
 					}
 				}).show();
 			}
@@ -158,8 +158,8 @@ public class MessageInfoActivity extends BaseActivity {
 	protected void refresh() {
 		pageIndex++;
 		QueryMessageInfo();
-		mia.setData(msgData);
-		mia.notifyDataSetChanged();
+		mAdapter.setData(msgData);
+		mAdapter.notifyDataSetChanged();
 		handler.sendEmptyMessage(2000);
 	}
 
@@ -175,9 +175,9 @@ public class MessageInfoActivity extends BaseActivity {
 			String action = intent.getAction();
 			if (action.equals("com.brivatia.reflash.messageInfoQuery")) {
 				QueryMessageInfo();
-				mia.setData(msgData);
+				mAdapter.setData(msgData);
 				handler.sendEmptyMessageDelayed(1000, 1000);
-				mia.notifyDataSetChanged();
+				mAdapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -202,14 +202,14 @@ public class MessageInfoActivity extends BaseActivity {
 				super.handleMessage(msg);
 				if (msg.what == 1000) {
 					if (state == 0) {
-						mListV.setSelection(mia.getCount() - 1);
+						mListV.setSelection(mAdapter.getCount() - 1);
 					}
 				} else if (msg.what == 2000) {
                     msgPulltoListView.onRefreshComplete();
 				} else {
 					QueryMessageInfo();
-					mia.setData(msgData);
-					mia.notifyDataSetChanged();
+					mAdapter.setData(msgData);
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 		};

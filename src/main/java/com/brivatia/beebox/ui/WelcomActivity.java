@@ -30,7 +30,7 @@ import org.json.JSONObject;
 @EActivity(R.layout.activity_welcom)
 public class WelcomActivity extends Activity {
 	private final int CountTime = 3000;
-	private final int castTime = 1000;
+	private final int StepTime = 1000;
 
 	@Pref
 	PreferencesUtils_ mPref;
@@ -60,7 +60,7 @@ public class WelcomActivity extends Activity {
 	 * 延迟跳转主页
 	 */
 	private void castTime() {
-		CountDownTimer timer = new CountDownTimer(CountTime, castTime) {
+		CountDownTimer timer = new CountDownTimer(CountTime, StepTime) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
