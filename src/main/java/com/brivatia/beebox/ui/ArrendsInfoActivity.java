@@ -196,8 +196,8 @@ public class ArrendsInfoActivity extends BaseActivity {
 										.get(0);
 								if (data != null && !data.product.isEmpty()) {
 									int count = 0;
-									for (OrderProductModel model : data.product) {
-										count += model.getNum();
+									for (OrderProductModel product : data.product) {
+										count += product.getNum();
 									}
 									confirmCount.setText("共" + count + "件");
 								}
@@ -208,7 +208,7 @@ public class ArrendsInfoActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onFailure(String obj) {
+							public void onFailure(String msg) {
 								ToastUtil.toastNetError();
 								hideLoading();
 							}

@@ -193,7 +193,7 @@ public class SendArrandsInfoActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onFailure(String obj) {
+							public void onFailure(String msg) {
 								ToastUtil.toastNetError();
 							}
 

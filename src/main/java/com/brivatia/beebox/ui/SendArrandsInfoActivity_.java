@@ -52,7 +52,7 @@ public final class SendArrandsInfoActivity_
         arrendsTimeLimitArray = resources_.getStringArray(R.array.arrendsTimeLimitArray);
         arrendsTypeArray = resources_.getStringArray(R.array.arrendsTypeArray);
         infalter = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        addAddressActivityIntentFilter0();
+        addSoundsPlayEndIntentFilter0();
     }
 
     @Override
@@ -203,11 +203,11 @@ public final class SendArrandsInfoActivity_
 
     @Override
     public void onDestroy() {
-        removeAddressActivityIntentFilter0();
+        removeSoundsPlayEndIntentFilter0();
         super.onDestroy();
     }
 
-    private BroadcastReceiver addressActivityReceiver0 = new BroadcastReceiver() {
+    private BroadcastReceiver soundsPlayEndReceiver0 = new BroadcastReceiver() {
 
 
         @Override
@@ -219,13 +219,13 @@ public final class SendArrandsInfoActivity_
     ;
     private IntentFilter intentFilter0 = new IntentFilter();
 
-    private void addAddressActivityIntentFilter0() {
+    private void addSoundsPlayEndIntentFilter0() {
         (intentFilter0).addAction("SOUNDS_PLAY_END");
-        registerReceiver(addressActivityReceiver0, intentFilter0);
+        registerReceiver(soundsPlayEndReceiver0, intentFilter0);
     }
 
-    private void removeAddressActivityIntentFilter0() {
-        unregisterReceiver(addressActivityReceiver0);
+    private void removeSoundsPlayEndIntentFilter0() {
+        unregisterReceiver(soundsPlayEndReceiver0);
     }
 
     public static class IntentBuilder_

@@ -152,8 +152,8 @@ public class SendArrendsAssessActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String obj) {
-                        DebugLog.e(obj);
+                    public void onFailure(String msg) {
+                        DebugLog.e(msg);
                         hideLoading();
                     }
 
@@ -171,30 +171,30 @@ public class SendArrendsAssessActivity extends BaseActivity {
                 }, Arrendser.class));
     }
 
-    private void createBadDialog ( final String[] mItems) {
+    private void createBadDialog ( final String[] items) {
 
         badDialog = new AlertDialog.Builder(this)
                 .setTitle("差评" )
-                .setItems(mItems, new DialogInterface.OnClickListener() {
+                .setItems(items, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        expresserCommentInfo.setText(mItems[which]);
+                        expresserCommentInfo.setText(items[which]);
                     }
                 })
                 .create();
 
 
     }
-    private void createGoodDialog ( final String[] mItems){
+    private void createGoodDialog ( final String[] items){
 
         goodDialog = new AlertDialog.Builder(this)
                 .setTitle("好评" )
-                .setItems(mItems, new DialogInterface.OnClickListener() {
+                .setItems(items, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                       expresserCommentInfo.setText(mItems[which]);
+                       expresserCommentInfo.setText(items[which]);
                     }
                 })
                 .create();
@@ -365,7 +365,7 @@ public class SendArrendsAssessActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(String obj) {
+                            public void onFailure(String msg) {
                                 hideLoading();
                                 ToastUtil.toastNetError();
                             }

@@ -124,9 +124,9 @@ public class SendArrendsWaitActivity extends BaseActivity
 			}
 
 			@Override
-			public void onFailure(String obj)
+			public void onFailure(String msg)
 			{
-				DebugLog.e(obj);
+				DebugLog.e(msg);
 				hideLoading();
 			}
 
