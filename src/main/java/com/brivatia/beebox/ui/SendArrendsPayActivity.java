@@ -268,8 +268,7 @@ public class SendArrendsPayActivity extends BaseActivity implements SimpleAlertD
 
 	@Override
 	public void backClick(View v) {
-		Intent _refreashSendExpressIntent = new Intent("refreash_send_arrends");
-		sendBroadcast(_refreashSendExpressIntent);
+		sendBroadcast(new Intent("refreash_send_arrends"));
 		super.backClick(v);
 	}
 
@@ -279,8 +278,7 @@ public class SendArrendsPayActivity extends BaseActivity implements SimpleAlertD
 	@Override
 	public void onBackPressed() {
 		// 发送广播
-		Intent _refreashSendExpressIntent = new Intent("refreash_send_arrends");
-		sendBroadcast(_refreashSendExpressIntent);
+		sendBroadcast(new Intent("refreash_send_arrends"));
 		super.onBackPressed();
 	}
 

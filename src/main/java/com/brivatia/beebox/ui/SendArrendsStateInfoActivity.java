@@ -134,8 +134,7 @@ public class SendArrendsStateInfoActivity extends BaseActivity
 					ToastUtil.toast(response.optString("msg"));
 					return;
 				}
-				Intent _refreashSendExpressIntent = new Intent("refreash_send_arrends");
-				sendBroadcast(_refreashSendExpressIntent);
+				sendBroadcast(new Intent("refreash_send_arrends"));
 				finish();
 			}
 			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse)

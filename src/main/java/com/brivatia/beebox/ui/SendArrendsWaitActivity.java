@@ -206,15 +206,13 @@ public class SendArrendsWaitActivity extends BaseActivity
 
 	@Override
 	public void backClick(View v){
-		Intent _refreashSendExpressIntent = new Intent("refreash_send_arrends");
-		sendBroadcast(_refreashSendExpressIntent);
+		sendBroadcast(new Intent("refreash_send_arrends"));
 		super.backClick(v);
 	}
 
 	@Override
 	public void onBackPressed(){
-		Intent _refreashSendExpressIntent = new Intent("refreash_send_arrends");
-		sendBroadcast(_refreashSendExpressIntent);
+		sendBroadcast(new Intent("refreash_send_arrends"));
 		super.onBackPressed();
 	}
 }
