@@ -304,7 +304,7 @@ public class SendArrandsInfoActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == SELECT_PICTURE) {
 							Intent intent = new Intent();
-							if (Build.VERSION.SDK_INT < 19) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 								intent.setAction(Intent.ACTION_GET_CONTENT);
 								intent.addCategory(Intent.CATEGORY_OPENABLE);
 							} else {
@@ -350,7 +350,7 @@ public class SendArrandsInfoActivity extends BaseActivity {
 				if (bmp != null && data.hasExtra("data")) {
 					bmp.recycle();
 				}
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					if (data.hasExtra("data")) {
 						bmp = (Bitmap) data.getParcelableExtra("data");
 						photo.setImageBitmap(bmp);

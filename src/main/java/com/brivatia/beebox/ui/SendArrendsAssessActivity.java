@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@org.androidannotations.annotations.EActivity(R.layout.activity_send_arrends_assess)
+@EActivity(R.layout.activity_send_arrends_assess)
 public class SendArrendsAssessActivity extends BaseActivity {
 
     private final static String VISIBLE_GONE_KEY_CHAR = "办事";

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -209,7 +210,7 @@ public class SendArrendsPayActivity extends BaseActivity implements SimpleAlertD
 		// 创建取消弹窗
 		SimpleAlertDialogSupportFragment dialog = new SimpleAlertDialogSupportFragment.Builder()
 				.setTitle("取消原因")
-				.setEditText("", REQUEST_CODE_EDIT_TEXT)
+				.setEditText("", InputType.TYPE_CLASS_TEXT)
 				.setNegativeButton("确定")
 				.setPositiveButton("取消")
 				.setRequestCode(REQUEST_CODE_EDIT_TEXT)

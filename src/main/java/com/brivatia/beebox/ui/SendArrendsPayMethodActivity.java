@@ -41,7 +41,7 @@ public class SendArrendsPayMethodActivity extends BaseActivity implements
 	private static final int BANK = 1;
 	private static final int ACCOUNT = 2;
 
-	private int selectPayMethod = 0;
+	private int selectPayMethod = ALIPAY;
 
 	@ViewById
 	RadioButton alipay;
