@@ -61,15 +61,15 @@ public class ConfirmListAdapter extends BaseAdapter {
         TextView tvNum = (TextView) convertView.findViewById(R.id.tvNum);
         TextView tvSum = (TextView) convertView.findViewById(R.id.tvSum);
 
-        ProductModel map = mList.get(position);
+        ProductModel product = mList.get(position);
 
-        tvGoodsName.setText(map.name);
-        tvShopName.setText(map.shop.name);
-        ImageLoader.getInstance().displayImage(RequestFactory.getImgUrl(map.image.split(",")[0]), ivIcon);
+        tvGoodsName.setText(product.name);
+        tvShopName.setText(product.shop.name);
+        ImageLoader.getInstance().displayImage(RequestFactory.getImgUrl(product.image.split(",")[0]), ivIcon);
 
-        tvSpecification.setText("规格："+map.specification.specifications);
-        tvNum.setText("数量："+map.num);
-        tvSum.setText("¥"+map.price);
+        tvSpecification.setText("规格："+product.specification.specifications);
+        tvNum.setText("数量："+product.num);
+        tvSum.setText("¥"+product.price);
         return convertView;
     }
 

@@ -104,8 +104,8 @@ public class MessageInfoAdapter extends BaseAdapter {
 	 * 获取Map
 	 */
 	@Override
-	public Object getItem(int indext) {
-		return dataList.get(indext);
+	public Object getItem(int position) {
+		return dataList.get(position);
 	}
 
 	/**
@@ -126,14 +126,14 @@ public class MessageInfoAdapter extends BaseAdapter {
 	 */
 	private TYPE getItemType(final List<MessageInfo> dataList,
 			final int index) {
-		MessageInfo map = dataList.get(index);
-		MessageInfo aftermap;
-		MessageInfo permap;
+		MessageInfo message = dataList.get(index);
+		MessageInfo next;
+		MessageInfo previous;
 		// listView所显示数据的日期
-		String date = map.date;
+		String date = message.date;
 		String nextDate, preDate;
 		TYPE type;
-		if (map.msgCode.equals("2")) {
+		if (message.msgCode.equals("2")) {
 			type = TYPE.Base;
 			return type;
 		}
@@ -143,20 +143,20 @@ public class MessageInfoAdapter extends BaseAdapter {
 			if (dataList.size() == 1)
 				type = TYPE.Single;
 			else {
-				aftermap = dataList.get(index + 1);
-				nextDate = aftermap.date;
+				next = dataList.get(index + 1);
+				nextDate = next.date;
 				type = nextDate.equals(date) ? TYPE.Top : TYPE.Single;
 			}
 		} else if (index == dataList.size() - 1) {
 			// 当前数据日期最后一条
-			permap = dataList.get(index - 1);
-			preDate = permap.date;
+			previous = dataList.get(index - 1);
+			preDate = previous.date;
 			type = preDate.equals(date) ? TYPE.Bottom : TYPE.Single;
 		} else {
-			aftermap = dataList.get(index + 1);
-			permap = dataList.get(index - 1);
-			nextDate = aftermap.date;
-			preDate = permap.date;
+			next = dataList.get(index + 1);
+			previous = dataList.get(index - 1);
+			nextDate = next.date;
+			preDate = previous.date;
 
 			if (preDate.equals(date)) {
 				type = nextDate.equals(date) ? TYPE.Middle : TYPE.Bottom;
@@ -205,29 +205,29 @@ public class MessageInfoAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int index, View convertView, ViewGroup parent) {
 		inflater = LayoutInflater.from(context);
-		final MessageInfo map = dataList.get(index);
+		final MessageInfo message = dataList.get(index);
 		View view = getDiffViewMethod(getItemType(dataList, index));
 		if (view.getTag().equals("head")) {
-			setheadview(view, map, index);
+			setheadview(view, message, index);
 		}
 		if (view.getTag().equals("body")) {
-			setview(view, map, index, TYPE.Middle);
+			setview(view, message, index, TYPE.Middle);
 		}
 		if (view.getTag().equals("foot")) {
-			setview(view, map, index, TYPE.Bottom);
+			setview(view, message, index, TYPE.Bottom);
 		}
 		if (view.getTag().equals("none")) {
-			setSingview(view, map, index);
+			setSingview(view, message, index);
 		}
 		if (view.getTag().equals("base")) {
-			setBaseview(view, map, index);
+			setBaseview(view, message, index);
 		}
 		msgInfoLay = (RelativeLayout) view.findViewById(R.id.msg_info_lay);
 		msgInfoLay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!map.msgCode.equals("2")) {
-					msgOnClick(map, (BaseHolder) viewHolderMap
+				if (!message.msgCode.equals("2")) {
+					msgOnClick(message, (BaseHolder) viewHolderMap
 							.get(TYPE.Base));
 				}
 			}
@@ -243,25 +243,25 @@ public class MessageInfoAdapter extends BaseAdapter {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// 删除响应的数据库
-								int num = deleteMsgInfoByQkid(map.qkid);
+								deleteMsgInfoByQkid(message.qkid);
 								List<MessageInfo> delList = new ArrayList<MessageInfo>();
 								// 删除缓存中数据
 								for (int i = 0; i < dataList.size(); i++) {
-									if (map.qkid.equals(dataList.get(i).qkid)) {
+									if (message.qkid.equals(dataList.get(i).qkid)) {
 										delList.add(dataList.get(i));
 									}
 								}
 								dataList.removeAll(delList);
 								// 更新消息目录类表
 								if (dataList.size() > 0) {
-									MessageInfo map = dataList.get(dataList
+									MessageInfo last = dataList.get(dataList
 											.size() - 1);
-									updateMsgCat(map);
+									updateMsgCat(last);
 								} else {
-									map.title = "";
-									map.msgInfo = "";
-									map.date = "";
-									updateMsgCat(map);
+									message.title = "";
+									message.msgInfo = "";
+									message.date = "";
+									updateMsgCat(message);
 								}
 								handler.sendEmptyMessage(0);
 								Intent mIntent = new Intent(
@@ -278,97 +278,97 @@ public class MessageInfoAdapter extends BaseAdapter {
 
 	// 设置单个视图
 	// 条目有一个则为该样式
-	private void setSingview(View view, MessageInfo map,
+	private void setSingview(View view, MessageInfo message,
 			int index) {
-		SingleHolder sV = (SingleHolder) viewHolderMap.get(TYPE.Single);
-		String str = "";
+		SingleHolder singleV = (SingleHolder) viewHolderMap.get(TYPE.Single);
+		String dateText = "";
 		try {
-			str = dateDiff(map.date.toString());
+			dateText = dateDiff(message.date.toString());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		sV.msgTitle.setText(map.title);
-		if (!TextUtils.isEmpty(map.msgImg) && !"null".equals(map.msgImg)) {
-			sV.msgImg.setVisibility(View.VISIBLE);
+		singleV.msgTitle.setText(message.title);
+		if (!TextUtils.isEmpty(message.msgImg) && !"null".equals(message.msgImg)) {
+			singleV.msgImg.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(
 					RequestFactory.MessageImagePath
-							+ map.msgImg, sV.msgImg);
+							+ message.msgImg, singleV.msgImg);
 		}
-		if (!TextUtils.isEmpty(map.source)) {
-			sV.msgDate.setText(str + "  来源：" + map.source);
+		if (!TextUtils.isEmpty(message.source)) {
+			singleV.msgDate.setText(dateText + "  来源：" + message.source);
 		} else {
-			sV.msgDate.setText(str);
+			singleV.msgDate.setText(dateText);
 		}
-		sV.msgInfo.setText(map.msgInfo);
+		singleV.msgInfo.setText(message.msgInfo);
 	}
 
 	// 设置绑定手机号视图
-	private void setBaseview(View view, MessageInfo map, int index) {
-		BaseHolder sV = (BaseHolder) viewHolderMap.get(TYPE.Base);
-		String str = "";
+	private void setBaseview(View view, MessageInfo message, int index) {
+		BaseHolder baseV = (BaseHolder) viewHolderMap.get(TYPE.Base);
+		String dateText = "";
 		try {
-			str = dateDiff(map.date.toString());
+			dateText = dateDiff(message.date.toString());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		sV.msgTitle.setText(map.title);
-		sV.msgDate.setText(str);
-		sV.msgInfo.setText(map.msgInfo);
+		baseV.msgTitle.setText(message.title);
+		baseV.msgDate.setText(dateText);
+		baseV.msgInfo.setText(message.msgInfo);
 	}
 
 	// 设置头部视图
-	private void setheadview(View view, MessageInfo map,
+	private void setheadview(View view, MessageInfo message,
 			int index) {
 		HeadViewHolder headV = (HeadViewHolder) viewHolderMap.get(TYPE.Top);
-		String str = "";
+		String dateText = "";
 		try {
-			str = dateDiff(map.date);
+			dateText = dateDiff(message.date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		headV.msgTitle.setText(map.title);
-		if (!TextUtils.isEmpty(map.msgImg) && !"null".equals(map.msgImg)) {
+		headV.msgTitle.setText(message.title);
+		if (!TextUtils.isEmpty(message.msgImg) && !"null".equals(message.msgImg)) {
 			headV.msgImg.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(
 					RequestFactory.MessageImagePath
-							+ map.msgImg, headV.msgImg);
+							+ message.msgImg, headV.msgImg);
 		}
-		if (!TextUtils.isEmpty(map.source)) {
-			headV.msgDate.setText(str + "  来源：" + map.source);
+		if (!TextUtils.isEmpty(message.source)) {
+			headV.msgDate.setText(dateText + "  来源：" + message.source);
 		} else {
-			headV.msgDate.setText(str);
+			headV.msgDate.setText(dateText);
 		}
 	}
 
 	// 设置中间及底部视图
-	private void setview(View view, MessageInfo map,
+	private void setview(View view, MessageInfo message,
 			int index, TYPE type) {
 		if (type == TYPE.Middle) {
-			BodyAndFooterHolder bV = (BodyAndFooterHolder) viewHolderMap
+			BodyAndFooterHolder bodyV = (BodyAndFooterHolder) viewHolderMap
 					.get(TYPE.Middle);
-			bV.msgImg = (ImageView) view.findViewById(R.id.news_img);
-			bV.msgTitle = (TextView) view.findViewById(R.id.msg_title);
-			bV.msgTitle.setText(map.title);
-			if (!TextUtils.isEmpty(map.msgImg) && !"null".equals(map.msgImg)) {
-				bV.msgImg.setVisibility(View.VISIBLE);
+			bodyV.msgImg = (ImageView) view.findViewById(R.id.news_img);
+			bodyV.msgTitle = (TextView) view.findViewById(R.id.msg_title);
+			bodyV.msgTitle.setText(message.title);
+			if (!TextUtils.isEmpty(message.msgImg) && !"null".equals(message.msgImg)) {
+				bodyV.msgImg.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance()
 						.displayImage(
 								RequestFactory.MessageImagePath
-										+ map.msgImg, bV.msgImg);
+										+ message.msgImg, bodyV.msgImg);
 			}
 		} else {
-			BodyAndFooterHolder fV = (BodyAndFooterHolder) viewHolderMap
+			BodyAndFooterHolder footV = (BodyAndFooterHolder) viewHolderMap
 					.get(TYPE.Bottom);
-			fV.msgImg = (ImageView) view.findViewById(R.id.news_img);
-			fV.msgTitle = (TextView) view.findViewById(R.id.msg_title);
-			fV.msgTitle.setText(map.title);
+			footV.msgImg = (ImageView) view.findViewById(R.id.news_img);
+			footV.msgTitle = (TextView) view.findViewById(R.id.msg_title);
+			footV.msgTitle.setText(message.title);
 
-			if (!TextUtils.isEmpty(map.msgImg) && !"null".equals(map.msgImg)) {
-				fV.msgImg.setVisibility(View.VISIBLE);
+			if (!TextUtils.isEmpty(message.msgImg) && !"null".equals(message.msgImg)) {
+				footV.msgImg.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance()
 						.displayImage(
 								RequestFactory.MessageImagePath
-										+ map.msgImg, fV.msgImg);
+										+ message.msgImg, footV.msgImg);
 			}
 		}
 	}
@@ -379,12 +379,12 @@ public class MessageInfoAdapter extends BaseAdapter {
 		if (type == TYPE.Single) {
 			if (viewMap.get(TYPE.Single) == null) {
 				view = inflater.inflate(R.layout.msg_info_none, null);
-				SingleHolder sV = new SingleHolder();
-				sV.msgDate = (TextView) view.findViewById(R.id.msg_date);
-				sV.msgImg = (ImageView) view.findViewById(R.id.news_img);
-				sV.msgTitle = (TextView) view.findViewById(R.id.msg_title);
-				sV.msgInfo = (TextView) view.findViewById(R.id.msg_info);
-				viewHolderMap.put(TYPE.Single, sV);
+				SingleHolder singleV = new SingleHolder();
+				singleV.msgDate = (TextView) view.findViewById(R.id.msg_date);
+				singleV.msgImg = (ImageView) view.findViewById(R.id.news_img);
+				singleV.msgTitle = (TextView) view.findViewById(R.id.msg_title);
+				singleV.msgInfo = (TextView) view.findViewById(R.id.msg_info);
+				viewHolderMap.put(TYPE.Single, singleV);
 			} else {
 				view = viewMap.get(TYPE.Single);
 			}
@@ -433,12 +433,12 @@ public class MessageInfoAdapter extends BaseAdapter {
 			if (viewMap.get(TYPE.Base) == null) {
 				view = inflater.inflate(R.layout.msg_info_base, null);
 				if (viewMap.get(TYPE.Base) == null) {
-					BaseHolder BaseV = new BaseHolder();
-					BaseV.msgDate = (TextView) view.findViewById(R.id.msg_date);
-					BaseV.msgTitle = (TextView) view
+					BaseHolder baseV = new BaseHolder();
+					baseV.msgDate = (TextView) view.findViewById(R.id.msg_date);
+					baseV.msgTitle = (TextView) view
 							.findViewById(R.id.msg_title);
-					BaseV.msgInfo = (TextView) view.findViewById(R.id.msg_info);
-					viewHolderMap.put(TYPE.Base, BaseV);
+					baseV.msgInfo = (TextView) view.findViewById(R.id.msg_info);
+					viewHolderMap.put(TYPE.Base, baseV);
 				}
 			} else {
 				view = viewMap.get(TYPE.Base);
@@ -449,26 +449,26 @@ public class MessageInfoAdapter extends BaseAdapter {
 	}
 
 	// 消息响应相应事件
-	private void msgOnClick(MessageInfo map,
+	private void msgOnClick(MessageInfo message,
 			BaseHolder baseV) {
 		Intent intent = new Intent(context, WebAppActivity_.class);
-		String messageid = map.msgId + "";
+		String messageid = message.msgId + "";
 		final String msgurl = RequestFactory.URL_SERVER + "/"
-				+ map.msgUrl + "?id=" + messageid;
+				+ message.msgUrl + "?id=" + messageid;
 		intent.putExtra("url", msgurl);
 		context.startActivity(intent);
 		handler.sendEmptyMessage(0);
 	}
 
 	// 更新消息所对应的消息目录信息
-	public void updateMsgCat(MessageInfo map) {
+	public void updateMsgCat(MessageInfo message) {
 		RuntimeExceptionDao<MessageCategory, Long> categoryDao = help
 				.getMessageCategoryDao();
 		try {
 			MessageCategory category = categoryDao.queryBuilder().where()
-					.eq("code", map.msgCode).queryForFirst();
-			category.shortMsg = map.msgInfo;
-			category.msgDate = map.date;
+					.eq("code", message.msgCode).queryForFirst();
+			category.shortMsg = message.msgInfo;
+			category.msgDate = message.date;
 			categoryDao.update(category);
 			Intent mIntent = new Intent("MessgageCat_reflash");
 			context.sendBroadcast(mIntent);

@@ -50,8 +50,8 @@ public class MssageFragmentAdpter extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int indext) {
-        return messageList.get(indext);
+    public Object getItem(int position) {
+        return messageList.get(position);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class MssageFragmentAdpter extends BaseAdapter{
     }
 
     @Override
-    public View getView(int index, View arg1, ViewGroup arg2) {
+    public View getView(int index, View convertView, ViewGroup parent) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.adapter_message_fragment,null);
         date_time = (TextView) itemView.findViewById(R.id.time);
 

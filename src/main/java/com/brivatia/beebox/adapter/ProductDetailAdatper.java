@@ -79,7 +79,7 @@ public class ProductDetailAdatper extends BaseAdapter{
 		Button btnAdd = (Button) convertView.findViewById(R.id.specificationAdd);
 		Button btnSub = (Button) convertView.findViewById(R.id.specificationSub);
 		
-		final SpecificationModel map = mList.get(position);
+		final SpecificationModel spec = mList.get(position);
 		
 		btnAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -87,15 +87,15 @@ public class ProductDetailAdatper extends BaseAdapter{
 				
 				if ("1".equals(mProduct.stype)) {
 					ToastUtil.toast("该店暂未营业！");
-				}else if ((map.num + "").equals(map.storenum)) {
+				}else if ((spec.num + "").equals(spec.storenum)) {
 					// 已达库存上限
 				}else {
-					if ((map.num + "").equals("0")) {
+					if ((spec.num + "").equals("0")) {
 						cbName.setChecked(true);
 					}
 					
-					map.num++;
-					tvBuyNum.setText(map.num + "");
+					spec.num++;
+					tvBuyNum.setText(spec.num + "");
 					callback.operation();
 				}
 
@@ -105,19 +105,19 @@ public class ProductDetailAdatper extends BaseAdapter{
 		btnSub.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {			
-				if (map.num != 0) {
-					map.num--;
-					if (map.num == 0) {
+				if (spec.num != 0) {
+					spec.num--;
+					if (spec.num == 0) {
 						cbName.setChecked(false);
 					}				
-					tvBuyNum.setText(map.num + "");
+					tvBuyNum.setText(spec.num + "");
 					callback.operation();
 				}
 			}
 		});
 		
 		cbName.setText(mList.get(position).specifications);
-		cbName.setChecked(map.num > 0);
+		cbName.setChecked(spec.num > 0);
 		tvNum.setText(mList.get(position).storenum);
 		
 		return convertView;

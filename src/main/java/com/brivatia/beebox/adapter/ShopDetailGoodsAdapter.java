@@ -41,21 +41,21 @@ public class ShopDetailGoodsAdapter extends BaseAdapter {
         mListener = _listener;
     }
 
-    public ShopDetailGoodsAdapter(Context context, List<ProductModel> mList) {
-        if (mList == null) {
+    public ShopDetailGoodsAdapter(Context context, List<ProductModel> list) {
+        if (list == null) {
             this.mList = new ArrayList<ProductModel>();
         } else {
-            this.mList = mList;
+            this.mList = list;
         }
         this.mInfalter = LayoutInflater.from(context);
         this.mContext = context;
     }
 
-    public void changeData(List<ProductModel> mList) {
-        if (mList == null) {
+    public void changeData(List<ProductModel> list) {
+        if (list == null) {
             this.mList = new ArrayList<ProductModel>();
         } else {
-            this.mList = mList;
+            this.mList = list;
         }
         notifyDataSetChanged();
     }
