@@ -44,9 +44,9 @@ public class BaseFragment extends Fragment implements SimpleAlertDialog.ViewProv
         if (mProgressDialog != null && getActivity() != null)
             mProgressDialog.dismiss();
     }
-    public void jumpToActivity(Class untilLoginClass) {
-        Intent startActivity = new Intent(getActivity(), untilLoginClass);
-        startActivity(startActivity);
+    public void jumpToActivity(Class cls) {
+        Intent intent = new Intent(getActivity(), cls);
+        startActivity(intent);
 
     }
 

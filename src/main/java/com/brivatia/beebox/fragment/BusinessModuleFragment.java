@@ -188,10 +188,10 @@ public class BusinessModuleFragment extends BaseFragment implements
 	/**
 	 * 设置二级产品
 	 */
-	private void setCurrentProduct(BusinessCategory _Product) {
-		int index = mFrequentList.indexOf(_Product);
+	private void setCurrentProduct(BusinessCategory category) {
+		int index = mFrequentList.indexOf(category);
 		if (index == -1) {
-			mFrequentList.add(_Product);
+			mFrequentList.add(category);
 		} else {
 			mFrequentList.get(index).count++;
 		}
@@ -204,9 +204,9 @@ public class BusinessModuleFragment extends BaseFragment implements
 	}
 
 	/**
-	 * 获取列表数据 SearchContent:搜索内容 tag：1表示搜索
+	 * 获取列表数据 searchContent:搜索内容 tag：1表示搜索
 	 */
-	void getStoreListData(String SearchContent, final int tag) {
+	void getStoreListData(String searchContent, final int tag) {
 
 		if (!mIsFirstLoad && mIsEnd) {
 			ToastUtil.toast("没有更多数据了");
@@ -220,7 +220,7 @@ public class BusinessModuleFragment extends BaseFragment implements
 		// 如果是搜索
 		if (tag == 1) {
 			mTid = 0;
-			param.put("keywords", SearchContent);
+			param.put("keywords", searchContent);
 		}
 		param.put("tid", "" + mTid);
 		RequestFactory.post(RequestFactory.GET_SHOP_LIST, param,
@@ -228,19 +228,19 @@ public class BusinessModuleFragment extends BaseFragment implements
 						new BaseHttpResponseListenerInterface() {
 
 							@Override
-							public void onSuccess(Object obj) {
-								List<ShopModel> l = ((List<ShopModel>) obj);
-								if (!mIsFirstLoad && l.isEmpty()) {
+							public void onSuccess(Object data) {
+								List<ShopModel> shops = ((List<ShopModel>) data);
+								if (!mIsFirstLoad && shops.isEmpty()) {
 									ToastUtil.toast("没有更多数据了");
 									mIsEnd = true;
 									hideLoading();
 									return;
 								}
 								if (mIsFirstLoad) {
-									mShopList = l;
+									mShopList = shops;
 									mIsFirstLoad = false;
 								} else {
-									mShopList.addAll(l);
+									mShopList.addAll(shops);
 									mRightView.onRefreshComplete();
 								}
 								mGridAdapter.changeData(mShopList);
@@ -248,8 +248,8 @@ public class BusinessModuleFragment extends BaseFragment implements
 							}
 
 							@Override
-							public void onFailure(String obj) {
-								DebugLog.e(obj);
+							public void onFailure(String error) {
+								DebugLog.e(error);
 								hideLoading();
 							}
 
@@ -282,12 +282,12 @@ public class BusinessModuleFragment extends BaseFragment implements
 						new BaseHttpResponseListenerInterface() {
 
 							@Override
-							public void onSuccess(Object obj) {
-								List<BusinessCategory> l = ((List<BusinessCategory>) obj);
+							public void onSuccess(Object data) {
+								List<BusinessCategory> categories = ((List<BusinessCategory>) data);
 								for (int i = 0; i < mLeftGroupList.size(); i++) {
 									mLeftChildList.add(new ArrayList());
 								}
-								mLeftChildList.add(0, l);
+								mLeftChildList.add(0, categories);
 								mLeftAdapter = new LeftListAdapter(
 										getActivity(), mLeftGroupList,
 										mLeftChildList);
@@ -297,8 +297,8 @@ public class BusinessModuleFragment extends BaseFragment implements
 							}
 
 							@Override
-							public void onFailure(String obj) {
-								DebugLog.e(obj);
+							public void onFailure(String error) {
+								DebugLog.e(error);
 								hideLoading();
 							}
 
@@ -318,11 +318,11 @@ public class BusinessModuleFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onSuccess(Object obj) {
+	public void onSuccess(Object data) {
 	}
 
 	@Override
-	public void onFailure(String obj) {
+	public void onFailure(String error) {
 
 	}
 

@@ -62,19 +62,19 @@ public class ReceivedExpressFragment extends BaseFragment {
 
 	/** more为加载下一页 */
 	void loadData(final boolean more) {
-		UserInfo mUserInfo = (UserInfo) SaveObjectUtils.decodeObj(mPref.userInfo().get());
+		UserInfo userInfo = (UserInfo) SaveObjectUtils.decodeObj(mPref.userInfo().get());
 		RequestParams rParam = new RequestParams();
-		rParam.put("mobile", mUserInfo.getMobile());
+		rParam.put("mobile", userInfo.getMobile());
 		rParam.put("lastid", more ? adapter.getLastId() : "0");
 		RequestFactory.post(RequestFactory.SELECT_RRECEIPT, rParam, new BaseHttpResponseHandler(this,
 				new BaseHttpResponseListenerInterface() {
 
 					@Override
-					public void onSuccess(Object obj) {
+					public void onSuccess(Object data) {
 						if (!loaded()) {
 							return;
 						}
-						List<ReciverExpress> list = obj == null ? new ArrayList<ReciverExpress>() : (List<ReciverExpress>) obj;
+						List<ReciverExpress> list = data == null ? new ArrayList<ReciverExpress>() : (List<ReciverExpress>) data;
 						if (!more) {
 							adapter.setData(list);
 						} else if (list.isEmpty()) {

@@ -148,11 +148,11 @@ public class SendFragment extends BaseFragment {
 				new BaseHttpResponseListenerInterface() {
 
 					@Override
-					public void onSuccess(Object obj) {
+					public void onSuccess(Object data) {
 						if (!loaded()) {
 							return;
 						}
-						List<?> list = obj == null ? new ArrayList<Object>() : (List<?>) obj;
+						List<?> list = data == null ? new ArrayList<Object>() : (List<?>) data;
 						if (more && list.isEmpty()) {
 							ToastUtil.toast("没有更多数据了");
 						} else if (arrends) {
