@@ -79,10 +79,10 @@ public class ExpressAdapter extends BaseAdapter{
 		expressStateView.setText(expressState[_exp.getExpressState()-1]);
 		setExpressStateViewColor(expressStateView, _exp.getExpressState());
 		if(_exp.getExpressState() == 1 ){
-			bidsNum.setVisibility(android.view.View.VISIBLE);
+			bidsNum.setVisibility(View.VISIBLE);
 			bidsNum.setText("抢单数:" + _exp.getBidsNum());
 		}else{
-			bidsNum.setVisibility(android.view.View.GONE);
+			bidsNum.setVisibility(View.GONE);
 		}
 		
 		

@@ -78,9 +78,9 @@ public class ExpresserAdapter extends BaseAdapter {
 		
 		ImageLoader.getInstance().displayImage(uri, avator);
 		if(_exper.isRecommend()){
-			recommend.setVisibility(android.view.View.VISIBLE);
+			recommend.setVisibility(View.VISIBLE);
 		}else{
-			recommend.setVisibility(android.view.View.INVISIBLE);
+			recommend.setVisibility(View.INVISIBLE);
 		}
 		
 		name.setText(_exper.getName());
@@ -90,9 +90,9 @@ public class ExpresserAdapter extends BaseAdapter {
 		starLevel.setRating(_exper.getStarLevel());
 		
 		if(ValidData.isDataEmpty(_exper.getRange())){
-			range.setVisibility(android.view.View.INVISIBLE);
+			range.setVisibility(View.INVISIBLE);
 		}else{
-			range.setVisibility(android.view.View.VISIBLE);
+			range.setVisibility(View.VISIBLE);
 			range.setText("距离:" + _exper.getRange());
 		}
 		

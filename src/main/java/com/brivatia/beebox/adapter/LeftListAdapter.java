@@ -115,9 +115,9 @@ public class LeftListAdapter extends BaseExpandableListAdapter {
 		tv.setText(getGroup(groupPosition).name);
 		// only the first two groups carry an icon
 		if(groupPosition>1){
-			left_list_item_group_ic.setVisibility(4);
+			left_list_item_group_ic.setVisibility(View.INVISIBLE);
 		}else {
-			left_list_item_group_ic.setVisibility(0);
+			left_list_item_group_ic.setVisibility(View.VISIBLE);
 			initBG(groupPosition, left_list_item_group_ic);
 		}
 		if(groupPosition==mClickGroup){

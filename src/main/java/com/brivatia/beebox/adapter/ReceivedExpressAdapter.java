@@ -58,10 +58,10 @@ public class ReceivedExpressAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.adapter_reciver_express, null);
 		}
-		TextView expressState = (TextView) ViewHolder.get(convertView, R.id.expressState);
-		TextView saveDate = (TextView) ViewHolder.get(convertView, R.id.saveDate);
-		TextView orderCode = (TextView) ViewHolder.get(convertView, R.id.orderCode);
-		TextView overDate = (TextView) ViewHolder.get(convertView, R.id.overDate);
+		TextView expressState = ViewHolder.get(convertView, R.id.expressState);
+		TextView saveDate = ViewHolder.get(convertView, R.id.saveDate);
+		TextView orderCode = ViewHolder.get(convertView, R.id.orderCode);
+		TextView overDate = ViewHolder.get(convertView, R.id.overDate);
 
 		ReciverExpress _express = dataList.get(position);
 		switch (_express.getExpressSate()) {
