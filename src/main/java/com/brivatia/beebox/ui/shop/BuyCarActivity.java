@@ -38,7 +38,7 @@ public class BuyCarActivity extends BaseActivity implements BuyCarAdapter2.Check
 	int delGroup = -1;
 	int delChild = -1;
 	double sum =0;
-	int n =0 ;
+	int buyCount =0 ;
 	DecimalFormat format = new DecimalFormat("0.00");
 	@AfterViews
 	void initViews(){
@@ -143,7 +143,7 @@ public class BuyCarActivity extends BaseActivity implements BuyCarAdapter2.Check
 	
 	@Click
 	void buyCarBtn(View v){
-		if( n == 0){
+		if( buyCount == 0){
 			ToastUtil.toast("请选择要购买的商品");
 		}else{
 			Intent intent = new Intent(this,ConfirmOrderActivity_.class);
@@ -168,20 +168,20 @@ public class BuyCarActivity extends BaseActivity implements BuyCarAdapter2.Check
 		if( checkId != -1)
 			mSelectShop = checkId;
 		sum = 0;
-		n =0;
+		buyCount =0;
 		buys.clear();
 		for(int i=0; i < BuyCar.getInstance().mItems.size() ; i++){
 			for(int j= 0; j < BuyCar.getInstance().mItems.get(i).products.size(); j++){
 				ProductModel bcp = BuyCar.getInstance().mItems.get(i).products.get(j);
 				if( bcp.isBuy ){
 					mSelectShop = i;
-					n += bcp.num;
+					buyCount += bcp.num;
 					sum += bcp.num*(Double.parseDouble(bcp.price));
 					buys.add(bcp);
 				}
 			}
 		}
-		buyCarBtn.setText("结算（"+n+"）");
+		buyCarBtn.setText("结算（"+buyCount+"）");
 		buyCarSum.setText("¥"+format.format(sum));
 	}
 

@@ -117,16 +117,15 @@ public class MyOrderListActivity extends BaseActivity {
                             List<OrderProductModel> list = mList.get(i).product;
                             OrderModel order = mList.get(i).order;
                             int n = 0;
-                            double sp = 0;
+                            double sumPrice = 0;
                             for (int j = 0; j < list.size(); j++) {
                                 n += list.get(j).getNum();
-                                double d = list.get(j).getNum();
-                                sp += d * Double.parseDouble(list.get(j).getPrice());
+                                sumPrice += list.get(j).getNum() * Double.parseDouble(list.get(j).getPrice());
                             }
                             // append a summary entry with the order's total count and price
                             OrderProductModel opm = new OrderProductModel();
                             opm.setNum(n);
-                            opm.setPrice(sp + "");
+                            opm.setPrice(sumPrice + "");
                             opm.setOrderid(order.id);
                             list.add(opm);
                         }

@@ -254,17 +254,17 @@ public class ProductDetailActivity extends BaseActivity implements ProductDetail
 		}else{
 			Intent intent=new Intent(this,ConfirmOrderActivity_.class);
 			Bundle b=new Bundle();
-			List<ProductModel> pro=new ArrayList<ProductModel>();
+			List<ProductModel> products=new ArrayList<ProductModel>();
 			ProductModel p;
 			for(int i=0;i<buys.size();i++){
 				p=new ProductModel(productInfo);
 				p.specification=buys.get(i);
 				p.shop=shopInfo;
 				p.num=p.specification.num;
-				pro.add(p);
+				products.add(p);
 			}
 			ArrayList tralist = new ArrayList();
-			tralist.add(pro);
+			tralist.add(products);
 			b.putParcelableArrayList("buys", tralist);
 			b.putBoolean("isBuyCar", false);
 			intent.putExtras(b);
@@ -297,10 +297,10 @@ public class ProductDetailActivity extends BaseActivity implements ProductDetail
 	public void operation() {
 		int num=0;
 		buys.clear();
-		for(SpecificationModel map : mList) {
-			if(map.num>0){
-				num=num+map.num;
-				buys.add(map);
+		for(SpecificationModel spec : mList) {
+			if(spec.num>0){
+				num=num+spec.num;
+				buys.add(spec);
 			}
 		}
 		detailNum.setText(""+num);

@@ -111,9 +111,9 @@ public class OrderManageActivity extends BaseActivity{
                 } else {
                     mResultData.clear();
                     for (int i = 0; i < mData.size(); i++) {
-                        ShopOrderModel som = mData.get(i);
-                        if (som.ordernum.contains(s.toString())||som.recmobile.contains(s.toString())) {
-                            mResultData.add(som);
+                        ShopOrderModel order = mData.get(i);
+                        if (order.ordernum.contains(s.toString())||order.recmobile.contains(s.toString())) {
+                            mResultData.add(order);
                         }
                     }
                     mAdapter.changeData(mResultData);
