@@ -127,11 +127,11 @@ public class AddGoodsActivity extends BaseActivity {
 
 	Integer changeImageIndex = 0;
 
-	String spinnerText;
-	String toase;
+	String categoryId;
+	String successToast;
 	private int SELECT_PICTURE = 0;
-	private int WETHERUP = 0;
-	String GOODS_ADD;
+	private int putawayState = 0;
+	String submitUrl;
 
 	@AfterViews
 	void initViews() {
@@ -144,7 +144,7 @@ public class AddGoodsActivity extends BaseActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				spinnerText = mCategoryList.get(position).getId();
+				categoryId = mCategoryList.get(position).getId();
 			}
 
 			@Override
@@ -168,7 +168,7 @@ public class AddGoodsActivity extends BaseActivity {
 			}else{
 				goodsPutawayCheck.setChecked(true);
 			}
-			GOODS_ADD = RequestFactory.GOODS_UPDATA;
+			submitUrl = RequestFactory.GOODS_UPDATA;
 			GOODS_SPE_NUM = Integer.parseInt(productModel.spenum);
 			String[] images = productModel.image.split(",");
 			for (int i = 0; i < images.length; i++)
@@ -204,7 +204,7 @@ public class AddGoodsActivity extends BaseActivity {
 							}
 						});
 		} else {
-			GOODS_ADD = RequestFactory.GOODS_ADD;
+			submitUrl = RequestFactory.GOODS_ADD;
 			GOODS_SPE_NUM = 0;
 		}
 	}
@@ -221,11 +221,11 @@ public class AddGoodsActivity extends BaseActivity {
 
 	@Click
 	void addGoodsSure() {
-		isEmpt();
+		checkInput();
 	}
 
-	void isEmpt() {
-		if (spinnerText == null || TextUtils.equals(spinnerText, "0")) {
+	void checkInput() {
+		if (categoryId == null || TextUtils.equals(categoryId, "0")) {
 			ToastUtil.toast("请选择分类！");
 		} else if (TextUtils.isEmpty(goodsName.getText().toString())) {
 			ToastUtil.toast("请填写商品名称！");
@@ -239,9 +239,9 @@ public class AddGoodsActivity extends BaseActivity {
 			ToastUtil.toast("请填写商品说明！");
 		} else {
 			if(goodsNotOnCheck.isChecked()){
-				WETHERUP=0;
+				putawayState=0;
 			}else if(goodsPutawayCheck.isChecked()){
-				WETHERUP=1;
+				putawayState=1;
 				if(GOODS_SPE_NUM==0){
 					ToastUtil.toast("添加规格后才能上架！");
 					return;
@@ -356,10 +356,10 @@ public class AddGoodsActivity extends BaseActivity {
 		_imageView.setTag(imageLayout.getChildCount() - 1);
 		imageLayout.addView(_imageView, imageLayout.getChildCount(), lp);
 
-		Map<String, Object> FV = new HashMap<String, Object>();
-		FV.put("view", _imageView);
-		FV.put("file", uri);
-		imageMap.put((Integer) _imageView.getTag(), FV);
+		Map<String, Object> imageEntry = new HashMap<String, Object>();
+		imageEntry.put("view", _imageView);
+		imageEntry.put("file", uri);
+		imageMap.put((Integer) _imageView.getTag(), imageEntry);
 		_imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -445,24 +445,24 @@ public class AddGoodsActivity extends BaseActivity {
 
 		param.put("name", goodsName.getText().toString());
 		param.put("price", goodsPrice.getText().toString());
-		param.put("buscate", spinnerText);
+		param.put("buscate", categoryId);
 		param.put("unit", measurementUnit.getText().toString());
 		param.put("info", GoodsIntroduce.getText().toString());
-		param.put("state", WETHERUP);
+		param.put("state", putawayState);
 		if (tag.equals("0")) {
 			param.put("userid", "" + mUserInfo.getId());
-			toase = "添加成功！";
+			successToast = "添加成功！";
 		} else {
 			param.put("id", "" + productModel.id);
-			toase = "修改成功！";
+			successToast = "修改成功！";
 		}
-		RequestFactory.post(GOODS_ADD, param,
+		RequestFactory.post(submitUrl, param,
 				new BaseHttpResponseHandler(
 						new BaseHttpResponseListenerInterface() {
 
 							@Override
 							public void onSuccess(Object obj) {
-								ToastUtil.toast(toase);
+								ToastUtil.toast(successToast);
 								hideLoading();
 								Intent intent = new Intent(
 										AddGoodsActivity.this,

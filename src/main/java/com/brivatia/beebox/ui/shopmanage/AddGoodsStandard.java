@@ -49,8 +49,8 @@ public class AddGoodsStandard extends BaseActivity {
 	@Pref
 	PreferencesUtils_ mPref;
 
-	String toase = "添加成功！";
-	String toaseFail = "添加失败，请重试……！";
+	String successToast = "添加成功！";
+	String failToast = "添加失败，请重试……！";
 
 	@AfterViews
 	void initViews() {
@@ -60,8 +60,8 @@ public class AddGoodsStandard extends BaseActivity {
 		 System.out.println("productId"+productId);
 		if (specification!= null) {
 			title = "修改规格";
-			toase = "修改成功！";
-			toaseFail = "修改失败，请重试……！";
+			successToast = "修改成功！";
+			failToast = "修改失败，请重试……！";
 			standardOk.setText("修改");
 			productId = ""+specification.id;
 			standardName.setText(specification.name);
@@ -74,10 +74,10 @@ public class AddGoodsStandard extends BaseActivity {
 
 	@Click
 	void standardOk(View v) {
-		isEmpt();
+		checkInput();
 	}
 
-	void isEmpt() {
+	void checkInput() {
 		if (TextUtils.isEmpty(standardName.getText().toString())) {
 			ToastUtil.toast("请填写规格名称！");
 		} else if (TextUtils.isEmpty(goodsRepertory.getText().toString())) {
@@ -103,7 +103,7 @@ public class AddGoodsStandard extends BaseActivity {
 
 							@Override
 							public void onSuccess(Object obj) {
-								ToastUtil.toast(toase);
+								ToastUtil.toast(successToast);
 								hideLoading();
 								finish();
 							}
@@ -116,7 +116,7 @@ public class AddGoodsStandard extends BaseActivity {
 
 							@Override
 							public void onErrorDataFromat() {
-								ToastUtil.toast(toaseFail);
+								ToastUtil.toast(failToast);
 								hideLoading();
 							}
 

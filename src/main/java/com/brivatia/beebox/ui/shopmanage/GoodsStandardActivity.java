@@ -65,27 +65,27 @@ public class GoodsStandardActivity extends BaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 SpecificationModel specificationModel = (SpecificationModel) parent.getItemAtPosition(position);
-                dilog("确认删除？", "" + specificationModel.id);
+                confirmDelete("确认删除？", "" + specificationModel.id);
                 return true;
             }
         });
     }
 
-    public void dilog(String msg, final String id) {
+    public void confirmDelete(String msg, final String id) {
         new AlertDialog.Builder(this).setTitle("删除商品").setMessage(msg).setNeutralButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
 
             public void onClick(DialogInterface dialog, int which) {
 
-                deleteGoods(id);
+                deleteStandard(id);
                 dialog.dismiss();
             }
         }).setNegativeButton("取消", null).create().show();
 
     }
 
-    private void deleteGoods(String id) {
+    private void deleteStandard(String id) {
         showLoading("正在删除");
         RequestParams param = new RequestParams();
         param.put("id", id);

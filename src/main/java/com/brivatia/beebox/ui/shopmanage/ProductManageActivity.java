@@ -252,12 +252,12 @@ public class ProductManageActivity extends BaseActivity implements
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				ProductModel productModel = (ProductModel) parent.getItemAtPosition(position);
-				dilog("确认删除？",productModel.id + "");
+				confirmDelete("确认删除？",productModel.id + "");
 				return true;
 			}
 		});
 	}
-	public void dilog(String msg,final String id) {
+	public void confirmDelete(String msg,final String id) {
 		new AlertDialog.Builder(this)
 				.setTitle("删除商品")
 				.setMessage(msg)
