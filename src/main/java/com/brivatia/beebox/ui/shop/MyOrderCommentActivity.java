@@ -2,7 +2,6 @@ package com.brivatia.beebox.ui.shop;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -82,8 +81,6 @@ public class MyOrderCommentActivity extends BaseActivity {
 
 		mUserInfo = (UserInfo) SaveObjectUtils.decodeObj(mPref.userInfo()
 				.get());
-		Intent intent=getIntent();
-		Bundle bundle=intent.getExtras();
         if(mOrder.stype.equals("5")){
          commentSubmit.setEnabled(false);
 	     commentGood.setEnabled(false);

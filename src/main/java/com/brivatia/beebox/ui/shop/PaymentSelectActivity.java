@@ -79,9 +79,9 @@ public class PaymentSelectActivity extends BaseActivity implements SimpleAlertDi
     // the negative button confirms the payment, the positive one cancels it
     @SuppressLint("NewApi")
     protected void account() {
-        ((SimpleAlertDialogFragment) new SimpleAlertDialogFragment.Builder().setTitle("支付")
+        new SimpleAlertDialogFragment.Builder().setTitle("支付")
                 .setMessage("本次需要支付" + mOrder.getPrice() + "元,是否使用余额支付？")
-                .setNegativeButton("确定").setPositiveButton("取消").create())
+                .setNegativeButton("确定").setPositiveButton("取消").create()
                 .show(getFragmentManager(), "dialog");
     }
 

@@ -280,7 +280,6 @@ public class ProductManageActivity extends BaseActivity implements
 		param.put("id", id);
 		param.put("userid", mUserInfo.getSid() + "");
 
-		String s1 = RequestFactory.GOODS_DELETE + "?" + param;
 		RequestFactory.post(RequestFactory.GOODS_DELETE, param,
 				new BaseHttpResponseHandler(
 						new BaseHttpResponseListenerInterface() {
