@@ -94,8 +94,8 @@ public class BusinessInfoActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(String obj) {
-						DebugLog.e(obj);
+					public void onFailure(String error) {
+						DebugLog.e(error);
 						hideLoading();
 					}
 
@@ -231,8 +231,8 @@ public class BusinessInfoActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(String obj) {
-						DebugLog.e(obj);
+					public void onFailure(String error) {
+						DebugLog.e(error);
 						hideLoading();
 						ToastUtil.toastNetError();
 					}

@@ -132,8 +132,8 @@ public class CommentActivity extends BaseActivity {
 					
 
 					@Override
-					public void onFailure(String obj) {
-						DebugLog.e(obj);
+					public void onFailure(String error) {
+						DebugLog.e(error);
 						hideLoading();
 					}
 

@@ -159,8 +159,8 @@ public class MyOrderCommentActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onFailure(String obj) {
-								DebugLog.e(obj);
+							public void onFailure(String error) {
+								DebugLog.e(error);
 								ToastUtil.toastNetError();
 								hideLoading();
 							}

@@ -136,8 +136,8 @@ public class MyOrderListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String obj) {
-                        DebugLog.e(obj);
+                    public void onFailure(String error) {
+                        DebugLog.e(error);
                         hideLoading();
                     }
 

@@ -143,8 +143,8 @@ public class ProductDetailActivity extends BaseActivity implements ProductDetail
 						
 					}
 					@Override
-					public void onFailure(String obj) {
-						DebugLog.e(obj);
+					public void onFailure(String error) {
+						DebugLog.e(error);
 						hideLoading();
 					}
 					

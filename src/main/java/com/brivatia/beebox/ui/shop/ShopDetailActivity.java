@@ -107,8 +107,8 @@ public class ShopDetailActivity extends BaseActivity implements ShopDetailGoodsA
 					}
 
 					@Override
-					public void onFailure(String obj) {
-						DebugLog.e(obj);
+					public void onFailure(String error) {
+						DebugLog.e(error);
 						hideLoading();
 					}
 
@@ -152,8 +152,8 @@ public class ShopDetailActivity extends BaseActivity implements ShopDetailGoodsA
 					}
 
 					@Override
-					public void onFailure(String obj) {
-						DebugLog.e(obj);
+					public void onFailure(String error) {
+						DebugLog.e(error);
 						hideLoading();
 					}
 

@@ -409,8 +409,8 @@ public class AddGoodsActivity extends BaseActivity {
 									}
 
 									@Override
-									public void onFailure(String obj) {
-										DebugLog.e(obj);
+									public void onFailure(String error) {
+										DebugLog.e(error);
 										ToastUtil.toastNetError();
 									}
 
@@ -472,8 +472,8 @@ public class AddGoodsActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onFailure(String obj) {
-								DebugLog.e(obj);
+							public void onFailure(String error) {
+								DebugLog.e(error);
 								hideLoading();
 							}
 

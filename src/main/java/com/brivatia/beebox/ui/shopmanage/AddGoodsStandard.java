@@ -109,8 +109,8 @@ public class AddGoodsStandard extends BaseActivity {
 							}
 
 							@Override
-							public void onFailure(String obj) {
-								DebugLog.e(obj);
+							public void onFailure(String error) {
+								DebugLog.e(error);
 								hideLoading();
 							}
 

@@ -98,8 +98,8 @@ public class GoodsStandardActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String obj) {
-                DebugLog.e(obj);
+            public void onFailure(String error) {
+                DebugLog.e(error);
                 hideLoading();
             }
 
@@ -137,8 +137,8 @@ public class GoodsStandardActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String obj) {
-                DebugLog.e(obj);
+            public void onFailure(String error) {
+                DebugLog.e(error);
             }
 
             @Override

@@ -150,8 +150,8 @@ public class OrderManageActivity extends BaseActivity{
             }
 
             @Override
-            public void onFailure(String obj) {
-                DebugLog.e(obj);
+            public void onFailure(String error) {
+                DebugLog.e(error);
                 ToastUtil.toastNetError();
                 hideLoading();
             }

@@ -146,8 +146,8 @@ public class ProductManageActivity extends BaseActivity implements
 							}
 
 							@Override
-							public void onFailure(String obj) {
-								DebugLog.e(obj);
+							public void onFailure(String error) {
+								DebugLog.e(error);
 								productManageList.onRefreshComplete();
 							}
 
@@ -292,8 +292,8 @@ public class ProductManageActivity extends BaseActivity implements
 							}
 
 							@Override
-							public void onFailure(String obj) {
-								DebugLog.e(obj);
+							public void onFailure(String error) {
+								DebugLog.e(error);
 								hideLoading();
 							}
 

@@ -114,8 +114,8 @@ public class ShopCateSelectActivity extends BaseActivity {
 
 
                             @Override
-                            public void onFailure(String obj) {
-                                DebugLog.e(obj);
+                            public void onFailure(String error) {
+                                DebugLog.e(error);
                                 hideLoading();
                             }
 
