@@ -76,7 +76,7 @@ public class SendExpressInfoActivity extends BaseActivity {
 	@StringArrayRes
 	String[] packageTypeArray;
 	@SystemService
-	LayoutInflater infalter;
+	LayoutInflater inflater;
 	@Extra
 	Express model;
 
@@ -343,7 +343,7 @@ public class SendExpressInfoActivity extends BaseActivity {
 			return;
 		}
 		memoLayout.removeAllViews();
-		View memoView = infalter.inflate(R.layout.component_send_express_memo_voice, null);
+		View memoView = inflater.inflate(R.layout.component_send_express_memo_voice, null);
 		final View voiceView = memoView.findViewById(R.id.voice);
 		voiceView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -372,7 +372,7 @@ public class SendExpressInfoActivity extends BaseActivity {
 
 	private void setRecoderView() {
 		memoLayout.removeAllViews();
-		View memoView = infalter.inflate(R.layout.component_send_express_memo_voice_re, null);
+		View memoView = inflater.inflate(R.layout.component_send_express_memo_voice_re, null);
 		play = memoView.findViewById(R.id.play);
 		play.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -395,7 +395,7 @@ public class SendExpressInfoActivity extends BaseActivity {
 
 	public void keyboardViewClick(View v) {
 		memoLayout.removeAllViews();
-		View memoView = infalter.inflate(R.layout.component_send_express_memo_char, null);
+		View memoView = inflater.inflate(R.layout.component_send_express_memo_char, null);
 		memoEditView = (EditText) memoView.findViewById(R.id.memo);
 		memoEditView.setHint("对快递员说点儿什么呢");
 		memoLayout.addView(memoView);

@@ -63,7 +63,7 @@ public final class SendExpressInfoActivity_
         packageArriveTimeArray = resources_.getStringArray(R.array.packageArriveTimeArray);
         packageWeightArray = resources_.getStringArray(R.array.packageWeightArray);
         packageTypeArray = resources_.getStringArray(R.array.packageTypeArray);
-        infalter = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        inflater = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         injectExtras_();
         intentFilter1_.addAction("SOUNDS_PLAY_END");
         registerReceiver(soundsPlayEndReceiver_, intentFilter1_);
