@@ -94,25 +94,25 @@ public class SendExpressPayActivity extends BaseActivity {
         }
     }
 
-    private void createBadDialog(final String[] mItems) {
+    private void createBadDialog(final String[] items) {
         badDialog = new AlertDialog.Builder(this)
                 .setTitle("差评")
-                .setItems(mItems,
+                .setItems(items,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                expresserCommentInfo.setText(mItems[which]);
+                                expresserCommentInfo.setText(items[which]);
                             }
                         })
                 .create();
     }
 
-    private void createGoodDialog(final String[] mItems) {
+    private void createGoodDialog(final String[] items) {
         goodDialog = new AlertDialog.Builder(this)
                 .setTitle("好评")
-                .setItems(mItems,
+                .setItems(items,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                expresserCommentInfo.setText(mItems[which]);
+                                expresserCommentInfo.setText(items[which]);
                             }
                         })
                 .create();
@@ -126,7 +126,7 @@ public class SendExpressPayActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           JSONObject response) {
-                        String keys = RequestFactory.GET_EXPRESSER_BY_MOBILE + "?" + String.valueOf(rParam);
+                        String keys = RequestFactory.GET_EXPRESSER_BY_MOBILE + "?" + rParam;
                         LruJsonCache.getInstance().addJsonToMemoryCache(keys, response.toString());
                         try {
                             if (response.getString("code").equals("OK")) {
@@ -176,7 +176,7 @@ public class SendExpressPayActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           JSONObject response) {
-                        String keys = RequestFactory.GET_COM_ASSERT + "?" + String.valueOf(rParam);
+                        String keys = RequestFactory.GET_COM_ASSERT + "?" + rParam;
                         LruJsonCache.getInstance().addJsonToMemoryCache(keys, response.toString());
                         try {
                             if (response.getString("code").equals("OK")) {
