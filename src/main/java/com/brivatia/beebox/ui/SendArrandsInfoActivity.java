@@ -647,13 +647,13 @@ public class SendArrandsInfoActivity extends BaseActivity {
 				public boolean onTouch(View v, MotionEvent event) {
 					// press starts recording, release stops it
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						recoderVideo();
+						recordVoice();
 						voiceImg.setVisibility(View.VISIBLE);
 						isRecoder = true;
 						voiceView.setBackgroundResource(R.color.deep_yellow);
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						voiceImg.setVisibility(View.INVISIBLE);
-						stopRecoderVideo();
+						stopRecordVoice();
 						setRecoderView();
 						isRecoder = false;
 						voiceView.setBackgroundResource(R.drawable.input);
@@ -699,12 +699,12 @@ public class SendArrandsInfoActivity extends BaseActivity {
 
 	View play;
 
-	protected void stopRecoderVideo() {
+	protected void stopRecordVoice() {
 		recorderInstance.setRecording(false);
 		recorderInstance = null;
 	}
 
-	protected void recoderVideo() {
+	protected void recordVoice() {
 		if (!isRecoder) {
 			audioFile = FileUtils.getSoundsDir() + System.currentTimeMillis()
 					+ ".spx";
