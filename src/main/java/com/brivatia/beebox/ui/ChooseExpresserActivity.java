@@ -101,7 +101,7 @@ public class ChooseExpresserActivity extends BaseActivity {
 	 * 通过获取订单列表接口获取竞标快递员列表
 	 */
 	private void loadNetData() {
-		showLoading("\u6b63\u5728\u83b7\u53d6\u7ade\u6807\u5feb\u9012\u5458\u6570\u636e\uff0c\u8bf7\u7a0d\u540e\u2026\u2026");
+		showLoading("正在获取竞标快递员数据，请稍后……");
 		RequestParams rParam = new RequestParams();
 		rParam.put("smobile", mUserInfo.getMobile());
 		rParam.put("senddate", model.getOverTime());
@@ -174,10 +174,10 @@ public class ChooseExpresserActivity extends BaseActivity {
 		// PULL_FROM_START 下拉刷新，PULL_FROM_END 上拉加载，BOTH 单下拉刷新和上拉加载
 		expresserList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		// 刷新页面属性
-		expresserList.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("\u4e0b\u62c9\u5237\u65b0");
+		expresserList.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("下拉刷新");
 		expresserList.getLoadingLayoutProxy(true, false).setPullLabel("");
-		expresserList.getLoadingLayoutProxy(true, false).setRefreshingLabel("\u6b63\u5728\u5237\u65b0...");
-		expresserList.getLoadingLayoutProxy(true, false).setReleaseLabel("\u653e\u5f00\u4ee5\u5237\u65b0");
+		expresserList.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新...");
+		expresserList.getLoadingLayoutProxy(true, false).setReleaseLabel("放开以刷新");
 		expresserList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -210,7 +210,7 @@ public class ChooseExpresserActivity extends BaseActivity {
 	protected void reSend() {
 		// 提交快递状态后进入编辑重发
 		if (model.getExpressState() == 1) {
-			showLoading("\u51c6\u5907\u91cd\u65b0\u53d1\u4ef6\uff0c\u8bf7\u7a0d\u540e\u2026\u2026");
+			showLoading("准备重新发件，请稍后……");
 			RequestParams rParam = new RequestParams();
 			rParam.put("senddate", model.getOverTime());
 			rParam.put("smobile", mUserInfo.getMobile());
@@ -251,7 +251,7 @@ public class ChooseExpresserActivity extends BaseActivity {
 
 	@Click
 	protected void cancelSend() {
-		showLoading("\u6b63\u5728\u53d6\u6d88\u53d1\u4ef6\uff0c\u8bf7\u7a0d\u540e\u2026\u2026");
+		showLoading("正在取消发件，请稍后……");
 		RequestParams rParam = new RequestParams();
 		rParam.put("senddate", model.getOverTime());
 		rParam.put("smobile", mUserInfo.getMobile());

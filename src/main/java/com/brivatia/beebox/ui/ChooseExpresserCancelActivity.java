@@ -50,7 +50,7 @@ public class ChooseExpresserCancelActivity extends BaseActivity {
 	protected void initView() {
 		setTitleLable(R.string.title_activity_choose_expresser_cancel);
 		mUserInfo = (UserInfo) SaveObjectUtils.decodeObj(mPref.userInfo().get());
-		showLoading("\u6b63\u5728\u83b7\u53d6\u4fe1\u606f\uff0c\u8bf7\u7a0d\u540e\u2026\u2026");
+		showLoading("正在获取信息，请稍后……");
 		setView();
 		loadNetData();
 	}
@@ -62,7 +62,7 @@ public class ChooseExpresserCancelActivity extends BaseActivity {
 		expressName.setText(model.getExpressName());
 		expressWeight.setText(model.getExpressWight());
 		sendTime.setText(model.getSendTime());
-		sendState.setText("\u5df2\u53d6\u6d88");
+		sendState.setText("已取消");
 		arrivalTime.setText(model.getArrivalTime());
 		expresser.setText(model.getExpresserName());
 		expresserMobile.setText(model.getExpresserMobile());

@@ -75,13 +75,13 @@ public class ExpressInfoActivity extends BaseActivity {
 
 	private void setSoundView() {
 		if (model.getComment().contains(".spx") && isInSoundsDir(FileUtils.getSoundsDir() + model.getComment())) {
-			packageSounds.setText("\u64ad\u653e");
+			packageSounds.setText("播放");
 			// 判断本地是否已经缓存有此语音，没有才下载
 			final String path = FileUtils.getSoundsDir() + model.getComment();
 			if (FileUtils.fileExists(path)) {
 				setSoundsOnclick(path);
 			} else {
-				showLoading("\u6b63\u5728\u4e0b\u8f7d\u8bed\u97f3\u6570\u636e\uff0c\u8bf7\u7a0d\u540e\u2026\u2026");
+				showLoading("正在下载语音数据，请稍后……");
 				File file = FileUtils.createFile(path);
 				RequestFactory.get(RequestFactory.NetImagePath + model.getComment(), new FileAsyncHttpResponseHandler(file) {
 
@@ -123,7 +123,7 @@ public class ExpressInfoActivity extends BaseActivity {
 				SpeexPlayer player = new SpeexPlayer(path);
 				player.startPlay();
 				packageSounds.setClickable(false);
-				packageSounds.setText("\u6b63\u5728\u64ad\u653e");
+				packageSounds.setText("正在播放");
 			}
 		});
 	}
@@ -131,6 +131,6 @@ public class ExpressInfoActivity extends BaseActivity {
 	@Receiver(actions = "SOUNDS_PLAY_END")
 	protected void soundsPlayEnd() {
 		packageSounds.setClickable(true);
-		packageSounds.setText("\u64ad\u653e");
+		packageSounds.setText("播放");
 	}
 }
