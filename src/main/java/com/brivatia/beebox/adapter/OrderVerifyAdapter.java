@@ -12,18 +12,16 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.brivatia.beebox.R;
+import com.brivatia.beebox.http.BaseHttpResponseHandler;
+import com.brivatia.beebox.http.BaseHttpResponseListenerInterface;
 import com.brivatia.beebox.http.RequestFactory;
 import com.brivatia.beebox.model.OrderVerifyModel;
 import com.brivatia.beebox.utils.ToastUtil;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class OrderVerifyAdapter extends BaseAdapter{
 
@@ -131,22 +129,11 @@ public class OrderVerifyAdapter extends BaseAdapter{
 		rParam.put("senddate", System.currentTimeMillis() + 1*60*1000);
 		rParam.put("options", options);
 		
-		RequestFactory.post(RequestFactory.BUSINESS_OPTIONS,rParam, new AsyncHttpResponseHandler() {
+		RequestFactory.post(RequestFactory.BUSINESS_OPTIONS,rParam, new BaseHttpResponseHandler(new BaseHttpResponseListenerInterface() {
 			
 			@Override
-			public void onSuccess(int statusCode, Header[] headers,
-					byte[] responseBody) {
+			public void onSuccess(Object object) {
 				pd.dismiss();
-				try {
-					JSONObject response = new JSONObject(new String(responseBody));
-					if (!"OK".equals(response.getString("code"))) {
-						ToastUtil.toast(response.getString("msg"));
-						return;
-					}
-				} catch (JSONException e) {
-					ToastUtil.toastDataError();
-					return;
-				}
 				ToastUtil.toast("操作成功！");
 				
 				mListener.onDel(mData.indexOf(order));
@@ -156,12 +143,23 @@ public class OrderVerifyAdapter extends BaseAdapter{
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers,
-					byte[] responseBody, Throwable error) {
+			public void onError(String msg) {
+				pd.dismiss();
+				ToastUtil.toast(msg);
+			}
+
+			@Override
+			public void onErrorDataFromat() {
+				pd.dismiss();
+				ToastUtil.toastDataError();
+			}
+
+			@Override
+			public void onFailure(String error) {
 				pd.dismiss();
 				ToastUtil.toastNetError();
 			}
-		});
+		}, null));
 		
 	}
 	

@@ -8,11 +8,12 @@ import android.widget.TextView;
 
 import com.brivatia.beebox.R;
 import com.brivatia.beebox.db.DataBaseHelper;
+import com.brivatia.beebox.http.BaseHttpResponseHandler;
+import com.brivatia.beebox.http.BaseHttpResponseListenerInterface;
 import com.brivatia.beebox.http.RequestFactory;
 import com.brivatia.beebox.model.OrderVerifyModel;
 import com.brivatia.beebox.utils.ToastUtil;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.androidannotations.annotations.AfterViews;
@@ -21,9 +22,6 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.ormlite.annotations.OrmLiteDao;
-import org.apache.http.Header;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 推送来的商城订单：同意、发货（自提订单不发货）或取消
@@ -93,31 +91,33 @@ public class BusinessOptionActivity extends BaseActivity {
 		rParam.put("orderid", orderId);
 		rParam.put("senddate", System.currentTimeMillis() + 1 * 60 * 1000);
 		rParam.put("options", options);
-		RequestFactory.post(RequestFactory.BUSINESS_OPTIONS, rParam, new AsyncHttpResponseHandler() {
+		RequestFactory.post(RequestFactory.BUSINESS_OPTIONS, rParam, new BaseHttpResponseHandler(new BaseHttpResponseListenerInterface() {
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			public void onSuccess(Object object) {
 				hideLoading();
-				try {
-					JSONObject response = new JSONObject(new String(responseBody));
-					if (!"OK".equals(response.getString("code"))) {
-						ToastUtil.toast(response.getString("msg"));
-						return;
-					}
-				} catch (JSONException e) {
-					ToastUtil.toastDataError();
-					return;
-				}
 				ToastUtil.toast("操作成功！");
 				orderDao.delete(orderDao.queryForEq("orderId", orderId));
 				setHandled();
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			public void onError(String msg) {
+				hideLoading();
+				ToastUtil.toast(msg);
+			}
+
+			@Override
+			public void onErrorDataFromat() {
+				hideLoading();
+				ToastUtil.toastDataError();
+			}
+
+			@Override
+			public void onFailure(String error) {
 				hideLoading();
 				ToastUtil.toastNetError();
 			}
-		});
+		}, null));
 	}
 }
